@@ -1,0 +1,174 @@
+package com.torvalio.mmt.liebher.Adapter;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.support.annotation.NonNull;
+import android.support.constraint.ConstraintLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torvalio.mmt.liebher.Model.Incentive;
+import com.torvalio.mmt.liebher.Model.Liebherr;
+import com.torvalio.mmt.liebher.R;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Lists trips, one row per Incentive, with reverse-geocoded start and end addresses.
+ */
+public class IncentiveAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+   private List<Incentive> deliveryStatusList;
+   private OnItemClickListener itemClickListener;
+
+   Liebherr lib_inst;
+   Context mContext;
+
+    public void setOnItemClickListener(OnItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+
+
+    public IncentiveAdapter(Context mContext,List<Incentive> deliveryStatusList) {
+        this.deliveryStatusList = deliveryStatusList;
+        lib_inst = Liebherr.getInstance();
+        this.mContext = mContext;
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+
+            View view = (LayoutInflater.from(parent.getContext()).inflate(R.layout.incentive_item, parent, false));
+            return new DeliveryStatusViewHolder(view);
+    }
+
+    public class DeliveryStatusViewHolder extends RecyclerView.ViewHolder {
+
+
+        TextView FromLocation,ToLocation;
+        TextView FromTime, toTime;
+        TextView summary;
+        ConstraintLayout constraintLayout;
+        ImageView iconImageView;
+
+        DeliveryStatusViewHolder(View itemView) {
+            super(itemView);
+
+            FromLocation = (TextView) itemView.findViewById(R.id.fromLocation);
+            ToLocation = (TextView) itemView.findViewById(R.id.toLocation);
+            constraintLayout = (ConstraintLayout) itemView.findViewById(R.id.constraintLayout);
+
+            FromTime = (TextView) itemView.findViewById(R.id.fromTime);
+            toTime = (TextView) itemView.findViewById(R.id.toTime);
+
+            iconImageView = (ImageView) itemView.findViewById(R.id.iconImageView);
+
+            summary = (TextView) itemView.findViewById(R.id.Summary);
+        }
+
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        if(holder instanceof  DeliveryStatusViewHolder) {
+
+
+            Incentive deliveryStatus = deliveryStatusList.get(position);
+
+            DeliveryStatusViewHolder deliveryStatusHolder = (DeliveryStatusViewHolder) holder;
+
+            // Keeps the part before the first "T" as the date, e.g. "2020-01-05T09:30" gives
+            // "2020-01-05". Input with no "T" yields the whole string.
+            String[] s = deliveryStatus.getTravelDate().split("T");
+
+            // Each bind geocodes two points on the calling thread, so scrolling may stall while
+            // the lookups run.
+            deliveryStatusHolder.FromLocation.setText("Date : " + s[0] + "\n" + getAddr(deliveryStatus.getStartLat(),deliveryStatus.getStartLong()));
+            deliveryStatusHolder.ToLocation.setText("" + getAddr(deliveryStatus.getEndLat(),deliveryStatus.getEndLong()));
+            deliveryStatusHolder.FromTime.setText("" + deliveryStatus.getStartTime());
+            deliveryStatusHolder.toTime.setText("" + deliveryStatus.getEndTime());
+            deliveryStatusHolder.summary.setText(deliveryStatus.getDistance() + " Km |  \u20b9 " + deliveryStatus.getTotal());
+
+
+            deliveryStatusHolder.iconImageView.getContext();
+
+            if(itemClickListener!=null){
+
+                // The lambda captures the position at bind time, which can go stale if the list
+                // changes without a rebind.
+                deliveryStatusHolder.constraintLayout.setOnClickListener(v -> itemClickListener.onItemClick(v,deliveryStatusList.get(position),position));
+            }
+
+        }
+
+
+    }
+
+
+    /**
+     * 0 for the first two rows, 2 for the last row, 1 otherwise. With two or fewer items the last
+     * row still returns 0. Every type is inflated with the same layout.
+     */
+    @Override
+    public int getItemViewType(int position) {
+
+        if(position < 2)
+            return 0;
+
+        int tot = deliveryStatusList.size();
+
+        if(--tot == position)
+            return 2;
+
+        return 1;
+    }
+
+    @Override
+    public int getItemCount() {
+        return deliveryStatusList.size();
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, Incentive obj, int position);
+    }
+
+
+
+    /**
+     * Returns the first address line for the coordinates, or "" when parsing fails, no address is
+     * found, or the geocoder throws.
+     */
+    public String getAddr(String lat, String lng) {
+        Geocoder geocoder;
+        List<Address> addresses;
+        geocoder = new Geocoder(mContext, Locale.getDefault());
+
+        String addr = "";
+        try {
+
+            // Double.valueOf throws on null or non-numeric text, and get(0) throws on an empty
+            // result; both end in the catch.
+            addresses = geocoder.getFromLocation((Double.valueOf(lat)), (Double.valueOf(lng)), 1);
+            addr = addresses.get(0).getAddressLine(0);
+            addresses.get(0).getLocality();
+            addresses.get(0).getAdminArea();
+            addresses.get(0).getCountryName();
+            addresses.get(0).getPostalCode();
+            addresses.get(0).getFeatureName();
+
+        } catch (Exception e) {
+
+            System.out.println("dev fatal during convert " + lat + " long " + lng);
+        }
+
+        return addr;
+    }
+}

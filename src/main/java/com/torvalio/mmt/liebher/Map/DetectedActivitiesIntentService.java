@@ -1,0 +1,154 @@
+package com.torvalio.mmt.liebher.Map;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.google.android.gms.location.ActivityTransition;
+import com.google.android.gms.location.ActivityTransitionEvent;
+import com.google.android.gms.location.ActivityTransitionResult;
+import com.google.android.gms.location.DetectedActivity;
+
+/**
+ * IntentService to handle incoming detected activities.
+ */
+public class DetectedActivitiesIntentService extends IntentService {
+
+    protected static final String TAG = "DetectedActivitiesIS";
+
+    /**
+     * This constructor is required, and calls the super IntentService(String)
+     * constructor with the name for a worker thread.
+     */
+    public DetectedActivitiesIntentService() {
+        // Use the TAG to name the worker thread.
+        super(TAG);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    /**
+     * Called when a new activity detection update is available.
+     */
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+        // Starts false with an empty label, which is what gets broadcast when the intent holds no
+        // transition result.
+        boolean isWalking = false;
+        String typeOfActivity = "";
+        if (ActivityTransitionResult.hasResult(intent)) {
+            ActivityTransitionResult locationResult = ActivityTransitionResult.extractResult(intent);
+
+            // Events are processed in order and each overwrites the flag and label, so only the
+            // last matching event decides the broadcast.
+            for (ActivityTransitionEvent event : locationResult.getTransitionEvents()) {
+                // Leaving STILL counts as moving and entering STILL as not moving; both skip the
+                // remaining checks.
+                if (event.getActivityType() == DetectedActivity.STILL && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_EXIT) {
+                    typeOfActivity = "Still Exit";
+                    isWalking = true;
+                    continue;
+                } else {
+                    if (event.getActivityType() == DetectedActivity.STILL && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
+                        typeOfActivity = "Still Enter";
+                        isWalking = false;
+                        continue;
+                    }
+                }
+
+                // Each EXIT sets moving to false and skips the rest. IN_VEHICLE, ON_BICYCLE,
+                // ON_FOOT, RUNNING and WALKING ENTER events set moving to true but fall through to
+                // the later checks, which cannot match the same event again.
+                if (event.getActivityType() == DetectedActivity.IN_VEHICLE && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_EXIT) {
+                    typeOfActivity = "In vehicle Exit";
+                    isWalking = false;
+                    continue;
+                } else {
+                    if (event.getActivityType() == DetectedActivity.IN_VEHICLE && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
+                        typeOfActivity = "In vehicle Enter";
+                        isWalking = true;
+                    }
+                }
+
+                if (event.getActivityType() == DetectedActivity.ON_BICYCLE && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_EXIT) {
+                    typeOfActivity = "ON_BICYCLE Exit";
+                    isWalking = false;
+                    continue;
+                } else {
+                    if (event.getActivityType() == DetectedActivity.ON_BICYCLE && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
+                        typeOfActivity = "ON_BICYCLE Enter";
+                        isWalking = true;
+                    }
+                }
+
+                if (event.getActivityType() == DetectedActivity.ON_FOOT && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_EXIT) {
+                    typeOfActivity = "ON_FOOT Exit";
+                    isWalking = false;
+                    continue;
+                } else {
+                    if (event.getActivityType() == DetectedActivity.ON_FOOT && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
+                        typeOfActivity = "ON_FOOT Enter";
+                        isWalking = true;
+                    }
+                }
+                if (event.getActivityType() == DetectedActivity.RUNNING && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_EXIT) {
+                    typeOfActivity = "RUNNING Exit";
+                    isWalking = false;
+                    continue;
+                } else {
+                    if (event.getActivityType() == DetectedActivity.RUNNING && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
+                        typeOfActivity = "RUNNING Enter";
+                        isWalking = true;
+                    }
+                }
+                if (event.getActivityType() == DetectedActivity.WALKING && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_EXIT) {
+                    typeOfActivity = "WALKING Exit";
+                    isWalking = false;
+                    continue;
+                } else {
+                    if (event.getActivityType() == DetectedActivity.WALKING && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
+                        typeOfActivity = "WALKING Enter";
+                        isWalking = true;
+                    }
+                }
+                if (event.getActivityType() == DetectedActivity.TILTING && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_EXIT) {
+                    typeOfActivity = "TILTING Exit";
+                    isWalking = false;
+                    continue;
+                } else {
+                    // TILTING ENTER counts as moving, unlike STILL and UNKNOWN ENTER.
+                    if (event.getActivityType() == DetectedActivity.TILTING && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
+                        typeOfActivity = "TILTING Enter";
+                        isWalking = true;
+                        continue;
+                    }
+                }
+                if (event.getActivityType() == DetectedActivity.UNKNOWN && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_EXIT) {
+                    typeOfActivity = "UNKNOWN Exit";
+                    isWalking = false;
+                    continue;
+                } else {
+                    // UNKNOWN is treated as not moving on both enter and exit.
+                    if (event.getActivityType() == DetectedActivity.UNKNOWN && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
+                        typeOfActivity = "UNKNOWN Enter";
+                        isWalking = false;
+                        continue;
+                    }
+                }
+            }
+        }
+
+        // Sent on every call, even without a result, so listeners always receive the current flag
+        // and label.
+        Intent localIntent = new Intent("com.mymap.source.ACTIVITY_RECOGNITION");
+        localIntent.putExtra("device_moving", isWalking);
+        localIntent.putExtra("activity_log", typeOfActivity);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(localIntent);
+
+    }
+
+}
