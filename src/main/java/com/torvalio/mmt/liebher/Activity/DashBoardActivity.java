@@ -17,9 +17,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -111,6 +111,7 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
         signOut = (LinearLayout) findViewById(R.id.logout);
 
         img = (ImageView) findViewById(R.id.startImg);
+        txt = (TextView) findViewById(R.id.startTxt);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -240,6 +241,10 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
                 startActivity(incentiveIntent);
             }
         });
+        // The trip map's stop button opens the dashboard this way to complete the trip.
+        if (getIntent().getBooleanExtra(MapsActivity.EXTRA_COMPLETE_TRIP, false)) {
+            showDialog();
+        }
     }
 
     /**
@@ -457,6 +462,7 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
 
         mOKButton = (TextView)mDialog.findViewById(R.id.dialog_media_ok);
         mCancel = (TextView)mDialog.findViewById(R.id.dialog_media_cancel);
+        mUserNote = (EditText)mDialog.findViewById(R.id.purpose);
 
         initDialogButtons();
     }
@@ -467,8 +473,6 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
             @Override
             public void onClick(View view) {
                 lib_inst=lib_inst.getInstance();
-                // mUserNote is never assigned in this class, so the purpose relies on it being set
-                // before OK is tapped.
                 lib_inst.getTravelDetails().setPurpose(mUserNote.getText().toString());
 
                 mDialog.dismiss();
@@ -600,9 +604,7 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
                             AsyncTask<String, Void, Integer> response = new AddTravel().execute();
                             try {
                                 if (response.get() == 200) {
-                                    // On success a second AddTravel is started, and its result is
-                                    // not checked.
-                                    new AddTravel().execute();
+                                    new AddSample().execute();
 
                                     Toast.makeText(DashBoardActivity.this, "Travel Completed Successfully", Toast.LENGTH_LONG).show();
                                     lib_inst.setTravelDetails(new Incentive());
@@ -611,9 +613,8 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
 
                                     DbHelper.createVendorDbHelper(DashBoardActivity.this);
                                     DaoFunc df7 = new DaoFunc();
-                                    // Only the travel details are deleted here. The trip samples
-                                    // stay in the database.
                                     df7.deleteTravelDetails();
+                                    df7.deleteTravelSample();
                                     img.setImageResource(R.drawable.start);
                                     txt.setText("Start");
                                 } else {

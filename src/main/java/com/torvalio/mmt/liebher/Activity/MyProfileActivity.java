@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.InputType;
 import android.util.Patterns;
 import android.view.View;
@@ -108,11 +108,6 @@ public class MyProfileActivity extends AppCompatActivity {
                     email.setError("Invalid Email Address");
                     return;
                 }
-                if (pwd.getText().length() == 0) {
-                    pwd.setError("Please enter Password");
-                    return;
-                }
-
                 // The shared user details change only after every check passes, so a failed check
                 // leaves them as they were.
                 lib_inst.getUserDetails().setUsrName(name.getText().toString());

@@ -8,10 +8,10 @@ import android.location.LocationListener;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -109,8 +109,7 @@ public class SplashScreenActivity extends AppCompatActivity implements LocationL
 
                                 // get() blocks the main thread until the upload finishes. Only a
                                 // 200 result clears the local trip; any other code keeps it
-                                // flagged pending for the next launch. In this branch no activity
-                                // is started and the splash stays open.
+                                // flagged pending for the next launch.
                                 if ( execute.get() == 200) {
                                     DbHelper.createVendorDbHelper(SplashScreenActivity.this);
                                     DaoFunc daoObj1 = new DaoFunc();
@@ -150,6 +149,8 @@ public class SplashScreenActivity extends AppCompatActivity implements LocationL
                                 // task, lands here and only shows this toast.
                                 Toast.makeText(SplashScreenActivity.this, "Fail to start  , Please turn on GPS", Toast.LENGTH_LONG).show();
                             }
+                            startActivity(new Intent(SplashScreenActivity.this, DashBoardActivity.class));
+                            finish();
 
                         }
                         else {

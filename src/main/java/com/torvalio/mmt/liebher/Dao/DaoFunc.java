@@ -110,8 +110,8 @@ public class DaoFunc {
 
         if (cursor.getCount() > 0) {
 
-            // Only the first row is read, whatever the number of stored samples.
-            cursor.moveToFirst();
+            // Every stored sample is read, in the order it was added.
+            while (cursor.moveToNext()) {
 
             Sample SampleObj = new Sample();
 
@@ -121,6 +121,7 @@ public class DaoFunc {
             SampleObj.setTime(cursor.getString(1));
 
             lib_inst.getSampleList().add(SampleObj);
+            }
 
         } else {
             System.out.println("dev no entries in local DB ");

@@ -2,7 +2,7 @@ package com.torvalio.mmt.liebher.Map;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.annotation.ColorRes;
+import androidx.annotation.ColorRes;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;

@@ -28,9 +28,6 @@ public class AddSample extends AsyncTask<String, Void, Integer> {
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost("http://api2.example/api/Trip");
             Gson gson = new GsonBuilder().disableHtmlEscaping().    create();
-            for (int itr=0; itr<liebherr.getSampleList().size(); itr++){
-                liebherr.getSampleList().get(itr).setTripId(liebherr.getTravelDetails().getTravelId());
-            }
             StringEntity input = new StringEntity(gson.toJson(liebherr.getSampleList()));
             httppost.setEntity(input);
             httppost.setHeader("Content-Type", "application/json");
@@ -63,6 +60,16 @@ public class AddSample extends AsyncTask<String, Void, Integer> {
         }
 
         return result;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        // Runs in execute(), so the samples get the uploaded trip's id before the callers replace
+        // that trip with a fresh one.
+        Liebherr liebherr = Liebherr.getInstance();
+        for (int itr=0; itr<liebherr.getSampleList().size(); itr++){
+            liebherr.getSampleList().get(itr).setTripId(liebherr.getTravelDetails().getTravelId());
+        }
     }
 
     @Override

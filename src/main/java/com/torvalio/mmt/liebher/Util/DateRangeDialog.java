@@ -43,6 +43,7 @@ public class DateRangeDialog {
 
         mOKButton = (TextView) mDialog.findViewById(R.id.dialog_media_ok);
         mCancel = (TextView) mDialog.findViewById(R.id.dialog_media_cancel);
+        mMobile = (EditText) mDialog.findViewById(R.id.purpose);
 
         initDialogButtons();
 
@@ -56,8 +57,6 @@ public class DateRangeDialog {
 
                 Liebherr lib = Liebherr.getInstance();
 
-                // mMobile is never assigned in this class, so this line depends on it being set
-                // before OK is pressed.
                 lib.getTravelDetails().setPurpose(DateRangeDialog.this.mMobile.getText().toString());
 
 
