@@ -7,17 +7,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 
 import com.torvalio.mmt.liebher.Activity.SplashScreenActivity;
 import com.torvalio.mmt.liebher.Dao.DaoFunc;
 import com.torvalio.mmt.liebher.Map.LocationTacking;
 import com.torvalio.mmt.liebher.Model.Liebherr;
+import com.torvalio.mmt.liebher.Service.AddUser;
 import com.torvalio.mmt.liebher.Util.DbHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,35 +30,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.Locale;
 
 import standin.Backend;
 import standin.MapHost;
 
 /**
  * Starts each test as the phone would: a fresh app, the stand-in backend, the map host stand-in,
- * location permission, a last known fix and a geocoder answer.
+ * location permission, a last known fix and a geocoder (PhoneGeocoder).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneGeocoder.class)
 public abstract class AppTest {
 
     protected Backend backend;
 
     @Before
     public void startPhone() throws Exception {
-        for (Class<?> c : new Class<?>[] {Liebherr.class, DbHelper.class, LocationTacking.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        freshProcess();
         backend = Backend.start();
         MapHost.install();
         Application app = RuntimeEnvironment.getApplication();
@@ -62,13 +60,25 @@ public abstract class AppTest {
         fix(12.9716, 77.5946);
     }
 
+    /** Drops the app's in-memory state, as when its process ends; the database stays. */
+    protected static void freshProcess() throws Exception {
+        for (Class<?> c : new Class<?>[] {Liebherr.class, DbHelper.class, LocationTacking.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
     @After
     public void stopBackend() {
         Backend.stop();
     }
 
-    /** The phone's last known fix, with an address for it. */
-    protected void fix(double lat, double lng) {
+    /** The phone's last known fix. */
+    protected static void fix(double lat, double lng) {
         Context app = RuntimeEnvironment.getApplication();
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
@@ -76,12 +86,6 @@ public abstract class AppTest {
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(location);
-        Address address = new Address(Locale.getDefault());
-        address.setAddressLine(0, "Addr " + lat + "," + lng);
-        address.setLatitude(lat);
-        address.setLongitude(lng);
-        ShadowGeocoder geocoder = shadowOf(new android.location.Geocoder(app));
-        geocoder.setFromLocation(Collections.singletonList(address));
     }
 
     /** Runs what the main thread has posted for the next given milliseconds. */
@@ -97,24 +101,56 @@ public abstract class AppTest {
     }
 
     /** Opens the screen that the given one started last, as Android would. */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        org.junit.Assert.assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
-        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return open(from, expected).get();
     }
 
-    /** A registered user stored on the phone, as after registration. */
-    protected void storedUser() throws Exception {
-        DbHelper.createVendorDbHelper(RuntimeEnvironment.getApplication());
+    protected <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    /** Clicks a view of the screen. */
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Text typed into a field of the screen. */
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Rows of a table of the app's database. */
+    protected static int rows(String table) {
+        try (Cursor c = DbHelper.getInstance().getReadableDatabase().rawQuery("SELECT * FROM " + table, null)) {
+            return c.getCount();
+        }
+    }
+
+    /** A value of the first row of a table. */
+    protected static String value(String table, String column) {
+        try (Cursor c = DbHelper.getInstance().getReadableDatabase().rawQuery("SELECT " + column + " FROM " + table, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The user the server knows, as after registration on another phone. */
+    protected void registered() throws Exception {
         Liebherr lib = Liebherr.getInstance();
         lib.getUserDetails().setUsrMobile("5550001111");
         lib.getUserDetails().setUsrName("Asha");
         lib.getUserDetails().setUsrEmail("asha@example.com");
         lib.getUserDetails().setUsrPwd("secret");
         lib.getUserDetails().setAction("Add");
-        org.junit.Assert.assertEquals(200, (int) new com.torvalio.mmt.liebher.Service.AddUser().execute().get());
+        assertEquals(200, (int) new AddUser().execute().get());
+    }
+
+    /** A registered user stored on the phone, as after registration. */
+    protected void storedUser() throws Exception {
+        registered();
+        DbHelper.createVendorDbHelper(RuntimeEnvironment.getApplication());
         new DaoFunc().addUserDetails();
     }
 }
