@@ -13,10 +13,14 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 
 import com.torvalio.mmt.liebher.Activity.SplashScreenActivity;
 import com.torvalio.mmt.liebher.Dao.DaoFunc;
+import com.google.android.gms.location.LocationResult;
 import com.torvalio.mmt.liebher.Map.LocationTacking;
+import com.torvalio.mmt.liebher.Map.LocationUpdateIntentService;
 import com.torvalio.mmt.liebher.Model.Liebherr;
 import com.torvalio.mmt.liebher.Service.AddUser;
 import com.torvalio.mmt.liebher.Util.DbHelper;
@@ -35,6 +39,8 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import standin.Backend;
 import standin.MapHost;
@@ -62,7 +68,8 @@ public abstract class AppTest {
 
     /** Drops the app's in-memory state, as when its process ends; the database stays. */
     protected static void freshProcess() throws Exception {
-        for (Class<?> c : new Class<?>[] {Liebherr.class, DbHelper.class, LocationTacking.class}) {
+        for (Class<?> c : new Class<?>[] {Liebherr.class, DbHelper.class, LocationTacking.class,
+                LocalBroadcastManager.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() == c) {
                     f.setAccessible(true);
@@ -86,6 +93,25 @@ public abstract class AppTest {
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(location);
+    }
+
+    /** A fix as Play services' fused provider sends it, through LocationUpdateIntentService. */
+    protected static void feed(double lat, double lng) {
+        Location location = new Location("fused");
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationUpdateIntentService.class);
+        intent.putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT",
+                LocationResult.create(Collections.singletonList(location)));
+        Robolectric.buildIntentService(LocationUpdateIntentService.class, intent).create().handleIntent();
+        idle(0);
+    }
+
+    /** Waits up to five seconds for the app's background work. */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
     }
 
     /** Runs what the main thread has posted for the next given milliseconds. */
