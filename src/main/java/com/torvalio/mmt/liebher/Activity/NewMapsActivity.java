@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Address;
@@ -17,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.BounceInterpolator;
@@ -41,6 +43,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.torvalio.mmt.liebher.Map.Constants;
 import com.torvalio.mmt.liebher.Model.Liebherr;
 import com.torvalio.mmt.liebher.R;
 
@@ -320,9 +323,17 @@ public class NewMapsActivity extends FragmentActivity implements OnMapReadyCallb
         }
     }
 
-    private void stopTracking() {}
+    private MyUpdateReceiver updateReceiver;
 
-    private void registerUpdateReceiver() {}
+    private void stopTracking() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
+    }
+
+    private void registerUpdateReceiver() {
+        updateReceiver = new MyUpdateReceiver();
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver,
+                new IntentFilter(Constants.LOCATION_UPDATE_BROADCASTE_RECEIVER_ACTION));
+    }
 
     @Override
     public void onConnected(Bundle bundle) {
@@ -384,6 +395,7 @@ public class NewMapsActivity extends FragmentActivity implements OnMapReadyCallb
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            updateLocation((Location) intent.getParcelableExtra("new_location"));
         }
 
     }
