@@ -138,9 +138,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void profileUpdateReachesServerAndPhone() throws Exception {
-        storedUser();
-        freshProcess();
-        DashBoardActivity dashboard = next(launch(), DashBoardActivity.class);
+        DashBoardActivity dashboard = dashboard();
         click(dashboard, R.id.myprofile);
         MyProfileActivity profile = next(dashboard, MyProfileActivity.class);
         assertEquals("Asha", ((TextView) profile.findViewById(R.id.name_edit)).getText().toString());

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 
+import com.torvalio.mmt.liebher.Activity.DashBoardActivity;
 import com.torvalio.mmt.liebher.Activity.SplashScreenActivity;
 import com.torvalio.mmt.liebher.Dao.DaoFunc;
 import com.google.android.gms.location.LocationResult;
@@ -171,6 +172,13 @@ public abstract class AppTest {
         lib.getUserDetails().setUsrPwd("secret");
         lib.getUserDetails().setAction("Add");
         assertEquals(200, (int) new AddUser().execute().get());
+    }
+
+    /** The dashboard, as the app opens it for a stored user. */
+    protected DashBoardActivity dashboard() throws Exception {
+        storedUser();
+        freshProcess();
+        return next(launch(), DashBoardActivity.class);
     }
 
     /** A registered user stored on the phone, as after registration. */

@@ -135,9 +135,7 @@ public class IncentiveListTest extends AppTest {
 
     @Test
     public void failedFetchSaysSo() throws Exception {
-        storedUser();
-        freshProcess();
-        DashBoardActivity dashboard = next(launch(), DashBoardActivity.class);
+        DashBoardActivity dashboard = dashboard();
         Backend.stop();
         click(dashboard, R.id.incentive);
         next(dashboard, NewIncentiveActivity.class);

@@ -43,9 +43,7 @@ public class OtherJobsTest extends AppTest {
 
     @Test
     public void shareTheAppAndCallTheOffice() throws Exception {
-        storedUser();
-        freshProcess();
-        DashBoardActivity dashboard = next(launch(), DashBoardActivity.class);
+        DashBoardActivity dashboard = dashboard();
 
         click(dashboard, R.id.share);
         Intent share = shadowOf(dashboard).getNextStartedActivity();
@@ -132,9 +130,7 @@ public class OtherJobsTest extends AppTest {
 
     @Test
     public void purposeDialogStoresThePurpose() throws Exception {
-        storedUser();
-        freshProcess();
-        DashBoardActivity dashboard = next(launch(), DashBoardActivity.class);
+        DashBoardActivity dashboard = dashboard();
         new DateRangeDialog(dashboard).showDialog();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.purpose)).setText("Site survey");

@@ -29,12 +29,6 @@ import standin.MapHost;
 
 public class TripTest extends AppTest {
 
-    private DashBoardActivity dashboard() throws Exception {
-        storedUser();
-        freshProcess();
-        return next(launch(), DashBoardActivity.class);
-    }
-
     /** The trip started from the dashboard, its map shown and its sample recorder running. */
     private MapsActivity runningTrip() throws Exception {
         DashBoardActivity dashboard = dashboard();
