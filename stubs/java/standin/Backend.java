@@ -28,7 +28,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's backend (users, trips, samples) and for Google's Directions API, run on
- * this machine: http on ports 80 and 9000, https on 443 with the self-signed stubs/stand-in.p12.
+ * this machine: https on ports 443 and 9000 with the self-signed stubs/stand-in.p12.
  * The host names in the app's URLs reach it through stubs/hosts (-Djdk.net.hosts.file). It keeps
  * what it is sent in memory and answers from that, one line of JSON per answer.
  */
@@ -50,11 +50,11 @@ public class Backend {
     public static synchronized Backend start() throws Exception {
         stop();
         running = new Backend();
-        running.listen(HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0));
-        running.listen(HttpServer.create(new InetSocketAddress("127.0.0.1", 9000), 0));
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
-        running.listen(https);
+        for (int port : new int[] {443, 9000}) {
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            running.listen(https);
+        }
         return running;
     }
 

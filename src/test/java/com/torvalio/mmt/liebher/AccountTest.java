@@ -46,13 +46,15 @@ public class AccountTest extends AppTest {
     @Test
     public void registerStoresTheUserAndOpensTheDashboard() {
         RegisterActivity register = registerForm();
+        type(register, R.id.name_edit, "आशा");
         click(register, R.id.regBtn);
         idle(1000);
 
         next(register, DashBoardActivity.class);
         assertEquals("5550001111", backend.users.get(0).get("usrMobile").getAsString());
+        assertEquals("आशा", backend.users.get(0).get("usrName").getAsString());
         assertEquals(backend.users.get(0).get("usrId").getAsString(), value("UserDetails", "userId"));
-        assertEquals("Asha", value("UserDetails", "usrName"));
+        assertEquals("आशा", value("UserDetails", "usrName"));
     }
 
     @Test

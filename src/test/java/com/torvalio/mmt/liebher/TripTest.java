@@ -21,6 +21,7 @@ import com.torvalio.mmt.liebher.Util.LocationMonitoringService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +102,9 @@ public class TripTest extends AppTest {
         assertEquals(new LatLng(12.98, 77.60), host.markers.get(1).getPosition());
         assertEquals(2, host.polylines.get(0).getPoints().size());
         assertEquals(new LatLng(12.98, 77.60), host.cameraTarget);
+        float heading = host.markers.get(1).getRotation();
+        feed(12.98, 77.60);
+        assertEquals(heading, host.markers.get(1).getRotation(), 0f);
 
         click(map, R.id.stopTrip);
         assertTrue(map.isFinishing());
@@ -127,6 +131,7 @@ public class TripTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void completedTripIsUploadedWithAllItsSamples() throws Exception {
         MapsActivity map = runningTrip();
         feed(12.98, 77.5946);

@@ -126,6 +126,7 @@ public class DaoFunc {
         } else {
             System.out.println("dev no entries in local DB ");
         }
+        cursor.close();
     }
 
 
@@ -165,6 +166,7 @@ public class DaoFunc {
             // server".
             liebInstance.getTravelDetails().setTravelId("-1");
         }
+        cursor.close();
     }
 
 
@@ -198,6 +200,7 @@ public class DaoFunc {
             // "-1" marks no stored user, which makes the splash screen open the login.
             liebInstance.getUserDetails().setUsrId("-1");
         }
+        cursor.close();
     }
 
 }

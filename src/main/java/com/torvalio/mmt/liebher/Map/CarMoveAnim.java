@@ -41,14 +41,14 @@ public class CarMoveAnim {
                 carMarker.setPosition(newPosition);
                 carMarker.setAnchor(0.5f, 0.5f);
                 // Rotation is measured from the fixed start to the current point, so the heading
-                // stays constant along a straight leg.
-                carMarker.setRotation(getBearing(startPosition, newPosition));
+                // stays constant along a straight leg. At the start point it keeps its heading.
+                carMarker.setRotation(newPosition.equals(startPosition) ? carMarker.getRotation() : getBearing(startPosition, newPosition));
                 // The camera is retargeted on every frame, always to the final point at zoom 18,
                 // not to the moving marker.
                 googleMap.animateCamera(CameraUpdateFactory.newCameraPosition
                         (new CameraPosition.Builder()
                                 .target(endPosition)
-                                .bearing(getBearing(startPosition, endPosition))
+                                .bearing(endPosition.equals(startPosition) ? carMarker.getRotation() : getBearing(startPosition, endPosition))
                                 .zoom(18).build()));
                 // Every frame appends a point, so the polyline grows by one vertex per animation
                 // frame, not per location fix.
@@ -68,11 +68,13 @@ public class CarMoveAnim {
         LatLng currentPosition = carMarker.getPosition();
         carMarker.setPosition(endPosition);
         carMarker.setAnchor(0.5f, 0.5f);
-        carMarker.setRotation(getBearing(currentPosition, endPosition));
+        // A car that has not moved keeps its heading.
+        float bearing = endPosition.equals(currentPosition) ? carMarker.getRotation() : getBearing(currentPosition, endPosition);
+        carMarker.setRotation(bearing);
         googleMap.animateCamera(CameraUpdateFactory.newCameraPosition
                 (new CameraPosition.Builder()
                         .target(endPosition)
-                        .bearing(getBearing(currentPosition, endPosition))
+                        .bearing(bearing)
                         .zoom(18).build()));
         List<LatLng> latLngList = sensorPath.getPoints();
         latLngList.add(endPosition);
@@ -87,8 +89,8 @@ public class CarMoveAnim {
         double lat = Math.abs(startLatLng.latitude - endLatLng.latitude);
         double lng = Math.abs(startLatLng.longitude - endLatLng.longitude);
 
-        // Identical start and end fall into the third branch, where 0 / 0 yields NaN and the
-        // result is NaN.
+        // Identical start and end fall into the third branch, where 0 / 0 yields NaN, so the
+        // callers keep the current heading for them.
         if (startLatLng.latitude < endLatLng.latitude && startLatLng.longitude < endLatLng.longitude)
             return (float) (Math.toDegrees(Math.atan(lng / lat)));
         else if (startLatLng.latitude >= endLatLng.latitude && startLatLng.longitude < endLatLng.longitude)

@@ -10,6 +10,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -28,18 +30,18 @@ public class AddNewTravel extends AsyncTask<String, Void, Integer> {
         try {
             Liebherr liebherr = Liebherr.getInstance();
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://backend.example:9000/app/api/AddTravel");
+            HttpPost httppost = new HttpPost("https://backend.example:9000/app/api/AddTravel");
             Gson gson = new GsonBuilder().disableHtmlEscaping().    create();
             System.out.println("alex after setting rate " +liebherr.getTravelDetails().getRate()+ " distance " +liebherr.getTravelDetails().getDistance());
             // total = rate * distance, rounded to two decimals
             Double rate = Double.valueOf(liebherr.getTravelDetails().getRate());
             Double distance = rate*Double.valueOf(liebherr.getTravelDetails().getDistance());
-            String str = new DecimalFormat("##.##").format(distance);
+            String str = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(distance);
             Double totalRate = Double.parseDouble(str);
             System.out.println("alex rate " +totalRate);
             liebherr.getTravelDetails().setTotal(String.valueOf(totalRate));
 
-            StringEntity input = new StringEntity(gson.toJson(liebherr.getTravelDetails()));
+            StringEntity input = new StringEntity(gson.toJson(liebherr.getTravelDetails()), "UTF-8");
             httppost.setEntity(input);
             httppost.setHeader("Content-Type", "application/json");
 
@@ -52,8 +54,8 @@ public class AddNewTravel extends AsyncTask<String, Void, Integer> {
             int responseNo = response.getStatusLine().getStatusCode();
             System.out.println("alex add travel response " +  line +" res " + responseNo);
             if(responseNo == 200){
-                result = 200;
                 parseResult(line);
+                result = 200;
             }
         }
         catch(Exception e){
@@ -90,6 +92,7 @@ public class AddNewTravel extends AsyncTask<String, Void, Integer> {
         }
         catch (Exception e){
             System.out.println("alex failed add travel " +" parse " + result);
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -27,9 +27,9 @@ public class AddNewUser extends AsyncTask<String, Void, Integer> {
         try {
             Liebherr liebherr = Liebherr.getInstance();
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://backend.example:9000/app/api/AddUser");
+            HttpPost httppost = new HttpPost("https://backend.example:9000/app/api/AddUser");
             Gson gson = new GsonBuilder().disableHtmlEscaping().    create();
-            StringEntity input = new StringEntity(gson.toJson(liebherr.getUserDetails()));
+            StringEntity input = new StringEntity(gson.toJson(liebherr.getUserDetails()), "UTF-8");
             httppost.setEntity(input);
             httppost.setHeader("Content-Type", "application/json");
 

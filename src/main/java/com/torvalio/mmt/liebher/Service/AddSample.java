@@ -26,7 +26,7 @@ public class AddSample extends AsyncTask<String, Void, Integer> {
         try {
             Liebherr liebherr = Liebherr.getInstance();
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://api2.example/api/Trip");
+            HttpPost httppost = new HttpPost("https://api2.example/api/Trip");
             Gson gson = new GsonBuilder().disableHtmlEscaping().    create();
             StringEntity input = new StringEntity(gson.toJson(liebherr.getSampleList()));
             httppost.setEntity(input);

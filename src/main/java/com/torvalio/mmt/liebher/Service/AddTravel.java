@@ -10,6 +10,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -28,7 +30,7 @@ public class AddTravel extends AsyncTask<String, Void, Integer> {
         try {
             Liebherr liebherr = Liebherr.getInstance();
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://api2.example/api/Travel");
+            HttpPost httppost = new HttpPost("https://api2.example/api/Travel");
             Gson gson = new GsonBuilder().disableHtmlEscaping().    create();
             liebherr.getTravelDetails().setUsrName(liebherr.getUserDetails().getUsrId());
 
@@ -36,12 +38,12 @@ public class AddTravel extends AsyncTask<String, Void, Integer> {
             // total = user rate * distance, rounded to two decimals
             Double rate = Double.valueOf(liebherr.getUserDetails().getRate());
             Double distance = rate*Double.valueOf(liebherr.getTravelDetails().getDistance());
-            String str = new DecimalFormat("##.##").format(distance);
+            String str = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(distance);
             Double totalRate = Double.parseDouble(str);
             System.out.println("alex rate " +totalRate);
             liebherr.getTravelDetails().setTotal(String.valueOf(totalRate));
 
-            StringEntity input = new StringEntity(gson.toJson(liebherr.getTravelDetails()));
+            StringEntity input = new StringEntity(gson.toJson(liebherr.getTravelDetails()), "UTF-8");
             httppost.setEntity(input);
             httppost.setHeader("Content-Type", "application/json");
 

@@ -27,9 +27,9 @@ public class AddUser extends AsyncTask<String, Void, Integer> {
         try {
             Liebherr liebherr = Liebherr.getInstance();
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://api2.example/api/User");
+            HttpPost httppost = new HttpPost("https://api2.example/api/User");
             Gson gson = new GsonBuilder().disableHtmlEscaping().    create();
-            StringEntity input = new StringEntity(gson.toJson(liebherr.getUserDetails()));
+            StringEntity input = new StringEntity(gson.toJson(liebherr.getUserDetails()), "UTF-8");
             httppost.setEntity(input);
             httppost.setHeader("Content-Type", "application/json");
 
