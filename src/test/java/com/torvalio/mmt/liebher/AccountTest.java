@@ -1,11 +1,13 @@
 package com.torvalio.mmt.liebher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.torvalio.mmt.liebher.Activity.SplashScreenActivity;
 import com.torvalio.mmt.liebher.Model.Liebherr;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,10 +87,26 @@ public class AccountTest extends AppTest {
         RegisterActivity register = registerForm();
         click(register, R.id.regBtn);
         idle(1000);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("Mobile Number Already Registered", ShadowToast.getTextOfLatestToast());
         assertEquals(1, backend.users.size());
         assertEquals(0, rows("UserDetails"));
+    }
+
+    @Test
+    public void registerKeepsTheScreenLiveOnASlowNetwork() throws Exception {
+        RegisterActivity register = registerForm();
+        slowNetwork();
+        long start = System.nanoTime();
+        click(register, R.id.regBtn);
+        idle(1000);
+
+        assertTrue(System.nanoTime() - start < 2_000_000_000L);
+        assertTrue(register.findViewById(R.id.processBar).isShown());
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Fail to Register, Check Internt", ShadowToast.getTextOfLatestToast());
+        assertFalse(register.findViewById(R.id.processBar).isShown());
     }
 
     @Test
@@ -116,6 +135,13 @@ public class AccountTest extends AppTest {
         assertEquals("77.6", lib.getUserDetails().getHomeLong());
         assertEquals(picked[0], ((TextView) form.get().findViewById(R.id.address_edit_text)).getText().toString());
         assertEquals(picked[1], ((TextView) form.get().findViewById(R.id.home_addr_edit)).getText().toString());
+    }
+
+    @Test
+    public void mapPickerReopenedAfterTheProcessEnded() {
+        NewMapsActivity map = Robolectric.buildActivity(NewMapsActivity.class).setup().get();
+        MapHost host = MapHost.deliver(map);
+        assertEquals(new LatLng(12.9716, 77.5946), host.markers.get(0).getPosition());
     }
 
     @Test
@@ -173,6 +199,8 @@ public class AccountTest extends AppTest {
         click(dashboard, R.id.logout);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_media_ok).performClick();
         assertEquals(0, rows("UserDetails") + rows("TravelDetails") + rows("TripSample"));
+        // A new task, so that clearing the task takes the dashboard off the back stack.
+        assertTrue((shadowOf(dashboard).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         SplashScreenActivity splash = next(dashboard, SplashScreenActivity.class);
         idle(3000);
         next(splash, LoginActivity.class);

@@ -39,6 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -55,6 +58,7 @@ import standin.MapHost;
 public abstract class AppTest {
 
     protected Backend backend;
+    private ServerSocket slow;
 
     @Before
     public void startPhone() throws Exception {
@@ -81,8 +85,31 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         Backend.stop();
+        if (slow != null) {
+            slow.close();
+        }
+    }
+
+    /** A slow network in place of the backend: each connection gets no answer for three seconds. */
+    protected void slowNetwork() throws Exception {
+        Backend.stop();
+        slow = new ServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket s = slow.accept();
+                    new Thread(() -> {
+                        try (s) {
+                            Thread.sleep(3000);
+                        } catch (Exception ignored) {
+                        }
+                    }).start();
+                }
+            } catch (Exception closed) {
+            }
+        }).start();
     }
 
     /** The phone's last known fix. */
@@ -108,10 +135,11 @@ public abstract class AppTest {
         idle(0);
     }
 
-    /** Waits up to five seconds for the app's background work. */
+    /** Waits up to ten seconds for the app's background work, running what it hands to the main thread. */
     protected static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
+            idle(0);
         }
     }
 
@@ -133,6 +161,11 @@ public abstract class AppTest {
     }
 
     protected <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
+        try {
+            await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());

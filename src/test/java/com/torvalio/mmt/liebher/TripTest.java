@@ -154,12 +154,15 @@ public class TripTest extends AppTest {
     }
 
     @Test
-    public void completedTripStaysPendingWhileTheServerIsDown() throws Exception {
+    public void completedTripStaysPendingOnASlowNetworkThatFails() throws Exception {
         MapsActivity map = runningTrip();
         feed(12.98, 77.5946);
-        Backend.stop();
+        slowNetwork();
+        long start = System.nanoTime();
         complete(map, 13.0, 77.6);
 
+        assertTrue(System.nanoTime() - start < 2_000_000_000L);
+        await(() -> "1".equals(value("TravelDetails", "sync")));
         assertEquals("2", value("TravelDetails", "status"));
         assertEquals("1", value("TravelDetails", "sync"));
         assertEquals(1, rows("TripSample"));

@@ -219,6 +219,7 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
 
                     Intent startMapActivity = new Intent(DashBoardActivity.this, MapsActivity.class);
                     startActivity(startMapActivity);
+                    startDialog.dismiss();
                     // The dashboard is finished, so back from the map does not return to a stale
                     // Start button.
                     finish();
@@ -307,11 +308,12 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection urlConnection = null;
                 try {
                     System.out.println("jdoe calc api called 1");
                     String uri = "https://maps.googleapis.com/maps/api/directions/json?origin=" + lat1 + "," + lon1 + "&destination=" + lat2 + "," + lon2 + "&sensor=false&units=metric&mode=driving&key=YOUR_API_KEY";
                     URL url = new URL(uri);
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("POST");
 
                     InputStream inStream = new BufferedInputStream(urlConnection.getInputStream());
@@ -351,6 +353,12 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
         });
@@ -517,10 +525,6 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
                         // blocked as pending.
                         lib_inst.getTravelDetails().setStatus("2");
 
-                        // This blocks until the distance request ends and writes the result into
-                        // the travel details before they are saved and uploaded.
-                        CalculateDistance(Double.valueOf(lib_inst.getTravelDetails().getStartLat()), Double.valueOf(lib_inst.getTravelDetails().getStartLong()), Double.valueOf(lib_inst.getTravelDetails().getEndLat()), Double.valueOf(lib_inst.getTravelDetails().getEndLong()));
-
                         // A travel id of "-1" means the server has no record yet, so it is added.
                         // Otherwise the record is updated.
                         if(lib_inst.getTravelDetails().getTravelId().equals("-1")) {
@@ -545,15 +549,26 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
                         final ProgressDialog addSampleProgressDialog = new ProgressDialog(DashBoardActivity.this);
                         addSampleProgressDialog.show();
                         Handler handler4 = new Handler();
-                        // The posted runnable runs on the main thread after one second.
-                        // response.get() blocks that thread until AddTravel finishes.
+                        // The posted runnable starts the upload on the main thread after one
+                        // second; its result comes back there in onPostExecute.
                         handler4.postDelayed(new Runnable() {
                             public void run() {
-                                AsyncTask<String, Void, Integer> response = new AddTravel().execute();
+                                new AddTravel() {
+                                    @Override
+                                    protected Integer doInBackground(String... uri) {
+                                        // This blocks the worker until the distance request ends and
+                                        // writes the result into the travel details before they
+                                        // are uploaded.
+                                        CalculateDistance(Double.valueOf(lib_inst.getTravelDetails().getStartLat()), Double.valueOf(lib_inst.getTravelDetails().getStartLong()), Double.valueOf(lib_inst.getTravelDetails().getEndLat()), Double.valueOf(lib_inst.getTravelDetails().getEndLong()));
+                                        return super.doInBackground(uri);
+                                    }
+
+                                    @Override
+                                    protected void onPostExecute(Integer response) {
                                 try {
                                     // Only HTTP 200 clears local data. Any other code saves the
                                     // trip with SyncPending 1 for a later retry.
-                                    if (response.get() == 200) {
+                                    if (response == 200) {
                                         new AddSample().execute();
                                         Toast.makeText(DashBoardActivity.this, "Travel Completed Successfully", Toast.LENGTH_LONG).show();
                                             // Starts a fresh travel object that carries over the
@@ -578,11 +593,14 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
                                     }
                                 }
                                 catch (Exception e1) {
-                                    // Any exception from get() or the code after it, including a
-                                    // null response code, ends here. Local data is then neither
-                                    // cleared nor marked pending.
-                                    Toast.makeText(DashBoardActivity.this, "Fatal Fail to start  , Please turn on GPS", Toast.LENGTH_LONG).show();
+                                    // Any exception in the code above ends here, and the trip is
+                                    // kept for a later retry as for a failed upload.
+                                    lib_inst.setSyncPending(1);
+                                    new DaoFunc().addTravelDetails();
+                                    Toast.makeText(DashBoardActivity.this, "Fail to send the trip, Check Internet", Toast.LENGTH_LONG).show();
                                 }
+                                    }
+                                }.execute();
                             }
                         }, 1000);
 
@@ -601,9 +619,11 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
                             // Resending reloads the samples from the database, because nothing in
                             // memory is kept from the failed attempt.
                             df6.getTripSample();
-                            AsyncTask<String, Void, Integer> response = new AddTravel().execute();
+                            new AddTravel() {
+                                @Override
+                                protected void onPostExecute(Integer response) {
                             try {
-                                if (response.get() == 200) {
+                                if (response == 200) {
                                     new AddSample().execute();
 
                                     Toast.makeText(DashBoardActivity.this, "Travel Completed Successfully", Toast.LENGTH_LONG).show();
@@ -625,9 +645,11 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
                                     df7.addTravelDetails();
                                 }
                             }catch (Exception e1) {
-                                Toast.makeText(DashBoardActivity.this, "Fatal Fail to start  , Please turn on GPS", Toast.LENGTH_LONG).show();
+                                Toast.makeText(DashBoardActivity.this, "Fail to send the trip, Check Internet", Toast.LENGTH_LONG).show();
                             }
                             addSampleProgressDialog.dismiss();
+                                }
+                            }.execute();
                         }
                     }, 1000);
                 }
@@ -667,11 +689,20 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
         // the splash screen to reload its shared state. CLEAR_TASK drops this screen.
         if(lib_inst.getIsInitDone()!=1){
             Intent loadIntent = new Intent(this, SplashScreenActivity.class);
-            loadIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+            loadIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(loadIntent);
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The single GPS updates that ReadLocation asks for report to this screen; they end with it.
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        super.onDestroy();
     }
 
     public void showLogoutDialog() {
@@ -701,7 +732,7 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
                 df7.deleteUserDetails();
 
                 Intent loadIntent = new Intent(DashBoardActivity.this, SplashScreenActivity.class);
-                loadIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                loadIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(loadIntent);
 

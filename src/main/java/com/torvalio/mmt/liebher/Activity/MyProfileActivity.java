@@ -172,7 +172,7 @@ public class MyProfileActivity extends AppCompatActivity {
         // screen.
         if (lib_inst.getIsInitDone() != 1) {
             Intent i = new Intent(this, SplashScreenActivity.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
         }

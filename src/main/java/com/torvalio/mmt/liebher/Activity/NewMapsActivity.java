@@ -442,22 +442,21 @@ public class NewMapsActivity extends FragmentActivity implements OnMapReadyCallb
     public Boolean ReadLocation(){
         if(checkLocationPermission()){
             locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-            // The single-update request has no listener target to receive its result. It only
-            // prompts the GPS provider; the cached fixes read below are what get used.
-            locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, Liebherr.getInstance().getMyContext(), null);
+            // The single-update request only prompts the GPS provider; onLocationChanged just logs
+            // its result, and the cached fixes read below are what get used.
+            locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, this::onLocationChanged, null);
             if(locationManager!=null) {
                 System.out.println("tracer location 3");
                 List<String> providers = locationManager.getProviders(true);
 
                 for (String provider : providers) {
                     Location l = locationManager.getLastKnownLocation(provider);
-                    // location is overwritten on every iteration, even with null. If no provider
-                    // yields a geocodable fix, it ends as the last provider's value, which may
-                    // still be a usable fix.
-                    location = l;
+                    // location keeps the last fix found. If no provider yields a geocodable fix, it
+                    // ends as the last non-null provider's value, which may still be a usable fix.
                     if (l == null) {
                         continue;
                     }
+                    location = l;
                     try {
                         Geocoder geocoder;
                         List<Address> addresses;

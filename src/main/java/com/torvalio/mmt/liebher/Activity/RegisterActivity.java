@@ -106,15 +106,17 @@ public class RegisterActivity extends AppCompatActivity{
                 lib_inst.getUserDetails().setUsrPwd(pwd.getText().toString());
                 lib_inst.getUserDetails().setAction("Add");
                 bar.setVisibility(View.VISIBLE);
-                // The 1 s delay lets the progress bar become visible before get() blocks the UI
-                // thread waiting for AddUser.
+                // AddUser runs after a 1 s delay, and its answer comes back on the UI thread in
+                // onPostExecute, so the progress bar keeps showing meanwhile.
                 new Handler().postDelayed(new Runnable(){
                     @Override
                     public void run() {
 
-                        AsyncTask<String, Void, Integer> _ret1 = new AddUser().execute();
+                        new AddUser() {
+                            @Override
+                            protected void onPostExecute(Integer _ret1) {
                         try {
-                           int nRet = _ret1.get().intValue();
+                           int nRet = _ret1.intValue();
                             // 200 means registered. The user details are then saved locally and
                             // the dashboard replaces this screen. 201 means the mobile number
                             // already exists.
@@ -139,6 +141,8 @@ public class RegisterActivity extends AppCompatActivity{
 
                         }
                         bar.setVisibility(View.GONE);
+                            }
+                        }.execute();
                     }
                 }, 1000);
             }
@@ -163,7 +167,7 @@ public class RegisterActivity extends AppCompatActivity{
         // recreated, it restarts from the splash screen and clears the task.
         if(lib_inst.getIsInitDone() != 1) {
             Intent MapsPage = new Intent(this,SplashScreenActivity.class);
-            MapsPage.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            MapsPage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(MapsPage);
         }
     }

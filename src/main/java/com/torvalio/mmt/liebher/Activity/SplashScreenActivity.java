@@ -103,14 +103,16 @@ public class SplashScreenActivity extends AppCompatActivity implements LocationL
                             else
                                  lib_inst.getTravelDetails().setAction("Update");
 
-                            AsyncTask<String, Void, Integer> execute = new AddTravel().execute();
-
+                            // The splash stays until the upload's answer comes back on the main
+                            // thread in onPostExecute.
+                            new AddTravel() {
+                                @Override
+                                protected void onPostExecute(Integer execute) {
                             try {
 
-                                // get() blocks the main thread until the upload finishes. Only a
-                                // 200 result clears the local trip; any other code keeps it
+                                // Only a 200 result clears the local trip; any other code keeps it
                                 // flagged pending for the next launch.
-                                if ( execute.get() == 200) {
+                                if ( execute == 200) {
                                     DbHelper.createVendorDbHelper(SplashScreenActivity.this);
                                     DaoFunc daoObj1 = new DaoFunc();
                                     // Loads the stored sample into the singleton's sample list
@@ -145,12 +147,14 @@ public class SplashScreenActivity extends AppCompatActivity implements LocationL
 
 
                             } catch (Exception e) {
-                                // Any exception from get(), including interruption or a failed
-                                // task, lands here and only shows this toast.
-                                Toast.makeText(SplashScreenActivity.this, "Fail to start  , Please turn on GPS", Toast.LENGTH_LONG).show();
+                                // Any exception in the code above lands here; the stored trip
+                                // stays flagged pending for the next launch.
+                                Toast.makeText(SplashScreenActivity.this, "Fail to send the trip, Check Internet", Toast.LENGTH_LONG).show();
                             }
                             startActivity(new Intent(SplashScreenActivity.this, DashBoardActivity.class));
                             finish();
+                                }
+                            }.execute();
 
                         }
                         else {
