@@ -50,9 +50,10 @@ public class Backend {
     public static synchronized Backend start() throws Exception {
         stop();
         running = new Backend();
+        HttpsConfigurator tls = new HttpsConfigurator(tls());
         for (int port : new int[] {443, 9000}) {
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            https.setHttpsConfigurator(tls);
             running.listen(https);
         }
         return running;
