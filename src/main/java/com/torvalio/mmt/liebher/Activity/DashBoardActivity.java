@@ -98,19 +98,19 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
             startService(LocMonitoringService);
         }
 
-        processing = (ProgressBar) findViewById(R.id.processBar);
+        processing = findViewById(R.id.processBar);
 
         // This early read starts the permission request and asks GPS for a fresh fix, so a
         // last-known location is more likely to exist when the user taps Start.
         ReadLocation();
 
-        travel = (LinearLayout) findViewById(R.id.tripStart);
-        share=(LinearLayout) findViewById(R.id.share);
-        myProfile=(LinearLayout) findViewById(R.id.myprofile);
-        signOut = (LinearLayout) findViewById(R.id.logout);
+        travel = findViewById(R.id.tripStart);
+        share=findViewById(R.id.share);
+        myProfile=findViewById(R.id.myprofile);
+        signOut = findViewById(R.id.logout);
 
-        img = (ImageView) findViewById(R.id.startImg);
-        txt = (TextView) findViewById(R.id.startTxt);
+        img = findViewById(R.id.startImg);
+        txt = findViewById(R.id.startTxt);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -129,7 +129,7 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
             }
         });
 
-        call = (LinearLayout) findViewById(R.id.call);
+        call = findViewById(R.id.call);
         call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -233,7 +233,7 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
                 }
 
         });
-        incentive = (LinearLayout) findViewById(R.id.incentive);
+        incentive = findViewById(R.id.incentive);
         incentive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -467,9 +467,9 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
         mDialog.setContentView(R.layout.dialog_complete_trip);
         mDialog.show();
 
-        mOKButton = (TextView)mDialog.findViewById(R.id.dialog_media_ok);
-        mCancel = (TextView)mDialog.findViewById(R.id.dialog_media_cancel);
-        mUserNote = (EditText)mDialog.findViewById(R.id.purpose);
+        mOKButton = mDialog.findViewById(R.id.dialog_media_ok);
+        mCancel = mDialog.findViewById(R.id.dialog_media_cancel);
+        mUserNote = mDialog.findViewById(R.id.purpose);
 
         initDialogButtons();
     }
@@ -710,8 +710,8 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
         mLogoutDialog.setContentView(R.layout.dialog_logout);
         mLogoutDialog.show();
 
-        mOKButton = (TextView)mLogoutDialog.findViewById(R.id.dialog_media_ok);
-        mCancel = (TextView)mLogoutDialog.findViewById(R.id.dialog_media_cancel);
+        mOKButton = mLogoutDialog.findViewById(R.id.dialog_media_ok);
+        mCancel = mLogoutDialog.findViewById(R.id.dialog_media_cancel);
 
         LogoutAction();
     }

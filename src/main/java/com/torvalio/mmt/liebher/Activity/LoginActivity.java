@@ -30,10 +30,10 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         lib_inst = Liebherr.getInstance();
-        mobile = (EditText) findViewById(R.id.contactNo_edit_text);
-        pwd = (EditText) findViewById(R.id.et_password);
+        mobile = findViewById(R.id.contactNo_edit_text);
+        pwd = findViewById(R.id.et_password);
 
-        TextView register = (TextView) findViewById(R.id.registerLink);
+        TextView register = findViewById(R.id.registerLink);
         register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -41,11 +41,11 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        TextView b = (TextView) findViewById(R.id.loginBtn);
+        TextView b = findViewById(R.id.loginBtn);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final ProgressBar bar = (ProgressBar) findViewById(R.id.processBar);
+                final ProgressBar bar = findViewById(R.id.processBar);
 
                 if (mobile.getText().length() != 10) {
                     mobile.setError("Mobile number should be 10 digits");

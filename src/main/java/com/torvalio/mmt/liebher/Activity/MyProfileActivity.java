@@ -82,7 +82,7 @@ public class MyProfileActivity extends AppCompatActivity {
         officeAddr.setText(lib_inst.getOffceAddr());
         homeAddr.setText(lib_inst.getHomeAddr());
 
-        final TextView regBtn = (TextView) findViewById(R.id.regBtn);
+        final TextView regBtn = findViewById(R.id.regBtn);
         regBtn.setText("Update");
 
         regBtn.setOnClickListener(new View.OnClickListener() {

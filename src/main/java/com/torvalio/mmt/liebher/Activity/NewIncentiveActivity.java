@@ -48,9 +48,9 @@ public class NewIncentiveActivity extends AppCompatActivity{
         pD.setTitle("  Loading Please Wait ...");
         pD.show();
         myIncentive = new ArrayList<Incentive>();
-        today = (Button)findViewById(R.id.today);
-        thisMonth = (Button)findViewById(R.id.thisMonth);
-        thisYear = (Button)findViewById(R.id.thsYear);
+        today = findViewById(R.id.today);
+        thisMonth = findViewById(R.id.thisMonth);
+        thisYear = findViewById(R.id.thsYear);
 
         today.setBackgroundResource(R.drawable.button_pressed);
         thisMonth.setBackgroundResource(R.drawable.button);
@@ -218,13 +218,13 @@ public class NewIncentiveActivity extends AppCompatActivity{
         // The adapter keeps this same list object. Every filter clears it and refills it in place,
         // then calls notifyDataSetChanged.
         adapter = new IncentiveAdapter(NewIncentiveActivity.this,myIncentive);
-        recyclerView= (RecyclerView) findViewById(R.id.reviewRecyclerView);
+        recyclerView= findViewById(R.id.reviewRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Scrolling is left to the parent layout.
         recyclerView.setNestedScrollingEnabled(false);
-        bgImageView = (ImageView) findViewById(R.id.bgImageView);
+        bgImageView = findViewById(R.id.bgImageView);
     }
 
     private void initData() {

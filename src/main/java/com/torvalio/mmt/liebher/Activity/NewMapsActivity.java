@@ -91,8 +91,8 @@ public class NewMapsActivity extends FragmentActivity implements OnMapReadyCallb
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_activity_maps);
-        mapAddr = (TextView)findViewById(R.id.mapAddress);
-        mapOk = (Button)findViewById(R.id.mapOk);
+        mapAddr = findViewById(R.id.mapAddress);
+        mapOk = findViewById(R.id.mapOk);
         mapOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -395,7 +395,7 @@ public class NewMapsActivity extends FragmentActivity implements OnMapReadyCallb
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            updateLocation((Location) intent.getParcelableExtra("new_location"));
+            updateLocation(intent.getParcelableExtra("new_location"));
         }
 
     }

@@ -36,13 +36,13 @@ public class RegisterActivity extends AppCompatActivity{
         CheckNetwork isInternet = new CheckNetwork();
         isInternet.isInternetAvailable(this);
         lib_inst = Liebherr.getInstance();
-        name = (EditText)findViewById(R.id.name_edit);
-        mobile = (EditText)findViewById(R.id.contactNo_edit_text);
-        email  = (EditText)findViewById(R.id.emailId_edit_text);
+        name = findViewById(R.id.name_edit);
+        mobile = findViewById(R.id.contactNo_edit_text);
+        email  = findViewById(R.id.emailId_edit_text);
 
-        pwd = (EditText)findViewById(R.id.et_password);
-        officeAddr = (EditText)findViewById(R.id.address_edit_text);
-        homeAddr = (EditText)findViewById(R.id.home_addr_edit);
+        pwd = findViewById(R.id.et_password);
+        officeAddr = findViewById(R.id.address_edit_text);
+        homeAddr = findViewById(R.id.home_addr_edit);
         // TYPE_NULL suppresses the soft keyboard, so tapping the field opens the map picker
         // instead.
         officeAddr.setInputType(InputType.TYPE_NULL);
@@ -69,12 +69,12 @@ public class RegisterActivity extends AppCompatActivity{
 
         officeAddr.setText(lib_inst.getOffceAddr());
         homeAddr.setText(lib_inst.getHomeAddr());
-        TextView b  = (TextView)findViewById(R.id.regBtn);
+        TextView b  = findViewById(R.id.regBtn);
 
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               final ProgressBar bar=(ProgressBar)findViewById(R.id.processBar);
+               final ProgressBar bar=findViewById(R.id.processBar);
 
                 if(name.getText().length() == 0){
                     name.setError("Please enter name");
@@ -88,7 +88,7 @@ public class RegisterActivity extends AppCompatActivity{
                     return;
                 }
 
-                email = (EditText)findViewById(R.id.emailId_edit_text);
+                email = findViewById(R.id.emailId_edit_text);
                 if (!Patterns.EMAIL_ADDRESS.matcher(email.getText().toString()).matches()) {
                     email.setError("Invalid Email Address");
                     return;

@@ -44,7 +44,7 @@ public class SplashScreenActivity extends AppCompatActivity implements LocationL
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        logo = (ImageView)findViewById(R.id.logo);
+        logo = findViewById(R.id.logo);
         getSupportActionBar().hide();
 
         lib_inst = Liebherr.getInstance();

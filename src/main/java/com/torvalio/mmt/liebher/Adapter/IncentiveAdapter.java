@@ -62,16 +62,16 @@ public class IncentiveAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
         DeliveryStatusViewHolder(View itemView) {
             super(itemView);
 
-            FromLocation = (TextView) itemView.findViewById(R.id.fromLocation);
-            ToLocation = (TextView) itemView.findViewById(R.id.toLocation);
-            constraintLayout = (ConstraintLayout) itemView.findViewById(R.id.constraintLayout);
+            FromLocation = itemView.findViewById(R.id.fromLocation);
+            ToLocation = itemView.findViewById(R.id.toLocation);
+            constraintLayout = itemView.findViewById(R.id.constraintLayout);
 
-            FromTime = (TextView) itemView.findViewById(R.id.fromTime);
-            toTime = (TextView) itemView.findViewById(R.id.toTime);
+            FromTime = itemView.findViewById(R.id.fromTime);
+            toTime = itemView.findViewById(R.id.toTime);
 
-            iconImageView = (ImageView) itemView.findViewById(R.id.iconImageView);
+            iconImageView = itemView.findViewById(R.id.iconImageView);
 
-            summary = (TextView) itemView.findViewById(R.id.Summary);
+            summary = itemView.findViewById(R.id.Summary);
         }
 
     }

@@ -62,7 +62,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        Button stop = (Button) findViewById(R.id.stopTrip);
+        Button stop = findViewById(R.id.stopTrip);
         stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -40,7 +40,7 @@ public class CheckNetwork {
             mInternetpopup.show();
         }
 
-        CardView mInternetOk = (CardView) mInternetiew.findViewById(R.id.okButton);
+        CardView mInternetOk = mInternetiew.findViewById(R.id.okButton);
         mInternetOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,9 +41,9 @@ public class DateRangeDialog {
         mDialog.setContentView(R.layout.dialog_complete_trip);
         mDialog.show();
 
-        mOKButton = (TextView) mDialog.findViewById(R.id.dialog_media_ok);
-        mCancel = (TextView) mDialog.findViewById(R.id.dialog_media_cancel);
-        mMobile = (EditText) mDialog.findViewById(R.id.purpose);
+        mOKButton = mDialog.findViewById(R.id.dialog_media_ok);
+        mCancel = mDialog.findViewById(R.id.dialog_media_cancel);
+        mMobile = mDialog.findViewById(R.id.purpose);
 
         initDialogButtons();
 

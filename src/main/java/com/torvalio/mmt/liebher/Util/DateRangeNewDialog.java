@@ -55,10 +55,10 @@ public class DateRangeNewDialog {
         // again.
         fromSel = 0;
         toSel = 0;
-        mOKButton = (TextView) mDialog.findViewById(R.id.dialog_media_ok);
-        mCancel = (TextView) mDialog.findViewById(R.id.dialog_media_cancel);
-        fromDate = (Button) mDialog.findViewById(R.id.fromDate);
-        toDate = (Button) mDialog.findViewById(R.id.toDate);
+        mOKButton = mDialog.findViewById(R.id.dialog_media_ok);
+        mCancel = mDialog.findViewById(R.id.dialog_media_cancel);
+        fromDate = mDialog.findViewById(R.id.fromDate);
+        toDate = mDialog.findViewById(R.id.toDate);
 
         initDialogButtons();
 
