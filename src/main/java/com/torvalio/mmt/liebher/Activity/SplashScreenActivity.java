@@ -175,7 +175,8 @@ public class SplashScreenActivity extends AppCompatActivity implements LocationL
 
     /**
      * Returns true only when fine location is already granted. When it is not, it asks with
-     * request code 99 only if no rationale is to be shown, and still returns false.
+     * request code MY_PERMISSIONS_REQUEST_LOCATION only if no rationale is to be shown, and still
+     * returns false.
      */
     public boolean checkLocationPermission()
     {
@@ -186,7 +187,8 @@ public class SplashScreenActivity extends AppCompatActivity implements LocationL
         if (locationPermission != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                        DashBoardActivity.MY_PERMISSIONS_REQUEST_LOCATION);
             }
             return false;
         }
@@ -197,7 +199,7 @@ public class SplashScreenActivity extends AppCompatActivity implements LocationL
     @Override
     public void onRequestPermissionsResult(int requestCode,String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 99: {
+            case DashBoardActivity.MY_PERMISSIONS_REQUEST_LOCATION: {
                 // An empty result array means the request was cancelled and is treated as a
                 // failure.
                 if (grantResults.length > 0
