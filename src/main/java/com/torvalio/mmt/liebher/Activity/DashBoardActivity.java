@@ -83,9 +83,8 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dashboard_activity);
-        // getInstance is static, so this call works even though lib_inst is still null here. Every
-        // later screen shares this one object.
-        lib_inst=lib_inst.getInstance();
+        // Every later screen shares this one object.
+        lib_inst=Liebherr.getInstance();
 
         getSupportActionBar().hide();
         CheckNetwork network = new CheckNetwork();
@@ -479,7 +478,7 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
         mOKButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                lib_inst=lib_inst.getInstance();
+                lib_inst=Liebherr.getInstance();
                 lib_inst.getTravelDetails().setPurpose(mUserNote.getText().toString());
 
                 mDialog.dismiss();

@@ -113,13 +113,12 @@ public class RegisterActivity extends AppCompatActivity{
 
                         new AddUser() {
                             @Override
-                            protected void onPostExecute(Integer _ret1) {
+                            protected void onPostExecute(Integer response) {
                         try {
-                           int nRet = _ret1.intValue();
                             // 200 means registered. The user details are then saved locally and
                             // the dashboard replaces this screen. 201 means the mobile number
                             // already exists.
-                            if(nRet == 200) {
+                            if(response == 200) {
                                 DbHelper.createVendorDbHelper(RegisterActivity.this);
                                 DaoFunc df = new DaoFunc();
                                 df.addUserDetails();
@@ -127,7 +126,7 @@ public class RegisterActivity extends AppCompatActivity{
                                         DashBoardActivity.class);
                                 startActivity(loginPage);
                                 finish();
-                            }else if(nRet == 201) {
+                            }else if(response == 201) {
                                 Toast.makeText(RegisterActivity.this,"Mobile Number Already Registered",
                                         Toast.LENGTH_LONG).show();
                             } else {

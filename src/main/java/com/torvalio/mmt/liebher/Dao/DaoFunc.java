@@ -93,7 +93,6 @@ public class DaoFunc {
 
     public void deleteTravelDetails()
     {
-        Liebherr.getInstance();
         db.delete("TravelDetails", null, null);
 
     }

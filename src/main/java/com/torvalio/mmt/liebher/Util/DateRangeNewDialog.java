@@ -10,7 +10,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torvalio.mmt.liebher.Activity.NewIncentiveActivity;
-import com.torvalio.mmt.liebher.Model.Liebherr;
 import com.torvalio.mmt.liebher.R;
 
 import java.text.SimpleDateFormat;
@@ -169,7 +168,6 @@ public class DateRangeNewDialog {
                             Toast.makeText(mDialogMediaActivity, "To Date should be higher than from date", Toast.LENGTH_LONG).show();
                         } else {
 
-                            Liebherr lib = Liebherr.getInstance();
                             mDialog.dismiss();
 
                             ((NewIncentiveActivity) mDialogMediaActivity).UpdateDateRange(dateObject1, dateObject2);
