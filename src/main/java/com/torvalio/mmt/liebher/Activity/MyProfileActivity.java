@@ -79,7 +79,7 @@ public class MyProfileActivity extends AppCompatActivity {
 
 
         // This fills the fields once; onResume fills them again after the map screen returns.
-        officeAddr.setText(lib_inst.getOffceAddr());
+        officeAddr.setText(lib_inst.getOfficeAddr());
         homeAddr.setText(lib_inst.getHomeAddr());
 
         final TextView regBtn = findViewById(R.id.regBtn);
@@ -163,7 +163,7 @@ public class MyProfileActivity extends AppCompatActivity {
         try {
             Liebherr inst = Liebherr.getInstance();
 
-            officeAddr.setText(inst.getOffceAddr());
+            officeAddr.setText(inst.getOfficeAddr());
             homeAddr.setText(inst.getHomeAddr());
         } catch (Exception e) {
 

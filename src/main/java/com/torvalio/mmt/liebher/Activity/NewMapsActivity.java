@@ -175,7 +175,7 @@ public class NewMapsActivity extends FragmentActivity implements OnMapReadyCallb
             // Only the address text is stored here, not the coordinates. Lat/long are written to
             // the user details only after a drag ends.
             if(usrSel == 0){
-                lib_inst.setOffceAddr(addr);
+                lib_inst.setOfficeAddr(addr);
             }else{
                 lib_inst.setHomeAddr(addr);
             }
@@ -215,23 +215,23 @@ public class NewMapsActivity extends FragmentActivity implements OnMapReadyCallb
                 // Reverse-geocodes the dropped position. If the lookup throws, nothing is stored
                 // for this drag, including the coordinates, because they are set after the lookup.
                 Double mkLat =  marker.getPosition().latitude;
-                Double mlLong =  marker.getPosition().longitude;
+                Double mkLong =  marker.getPosition().longitude;
                 try {
                     Liebherr lib_inst = Liebherr.getInstance();
                     Geocoder gcd = new Geocoder(lib_inst.getMyContext(), Locale.getDefault());
-                    List<Address> addresses = gcd.getFromLocation(mkLat, mlLong, 1);
+                    List<Address> addresses = gcd.getFromLocation(mkLat, mkLong, 1);
                     String addrs = addresses.get(0).getAddressLine(0);
                     if(usrSel == 0) {
                         System.out.println("tracer ********* after drag office "+marker.getPosition().latitude+"..."+marker.getPosition().longitude);
                         // Coordinates are stored as strings built with String.valueOf.
                         lib_inst.getUserDetails().setOffLat(String.valueOf(mkLat));
-                        lib_inst.getUserDetails().setOffLong(String.valueOf(mlLong));
+                        lib_inst.getUserDetails().setOffLong(String.valueOf(mkLong));
                         mapAddr.setText(addrs);
-                        lib_inst.setOffceAddr(addrs);
+                        lib_inst.setOfficeAddr(addrs);
                     }else{
                         System.out.println("tracer ********* after drag home "+marker.getPosition().latitude+"..."+marker.getPosition().longitude);
                         lib_inst.getUserDetails().setHomeLat(String.valueOf(mkLat));
-                        lib_inst.getUserDetails().setHomeLong(String.valueOf(mlLong));
+                        lib_inst.getUserDetails().setHomeLong(String.valueOf(mkLong));
                         mapAddr.setText(addrs);
                         lib_inst.setHomeAddr(addrs);
                     }

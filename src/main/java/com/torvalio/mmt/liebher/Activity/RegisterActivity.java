@@ -67,7 +67,7 @@ public class RegisterActivity extends AppCompatActivity{
             }
         });
 
-        officeAddr.setText(lib_inst.getOffceAddr());
+        officeAddr.setText(lib_inst.getOfficeAddr());
         homeAddr.setText(lib_inst.getHomeAddr());
         TextView b  = findViewById(R.id.regBtn);
 
@@ -155,7 +155,7 @@ public class RegisterActivity extends AppCompatActivity{
             Liebherr lib_inst = Liebherr.getInstance();
             // Refreshes both address fields after returning from the map picker, which writes the
             // picked addresses into the singleton.
-            officeAddr.setText(lib_inst.getOffceAddr());
+            officeAddr.setText(lib_inst.getOfficeAddr());
             homeAddr.setText(lib_inst.getHomeAddr());
         }catch (Exception e)
         {

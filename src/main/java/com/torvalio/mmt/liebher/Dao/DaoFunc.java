@@ -112,14 +112,14 @@ public class DaoFunc {
             // Every stored sample is read, in the order it was added.
             while (cursor.moveToNext()) {
 
-            Sample SampleObj = new Sample();
+            Sample sampleObj = new Sample();
 
             // The trip id comes from the in-memory trip, not from the table.
-            SampleObj.setTripId(lib_inst.getTravelDetails().getTravelId());
-            SampleObj.setDistance(cursor.getString(0));
-            SampleObj.setTime(cursor.getString(1));
+            sampleObj.setTripId(lib_inst.getTravelDetails().getTravelId());
+            sampleObj.setDistance(cursor.getString(0));
+            sampleObj.setTime(cursor.getString(1));
 
-            lib_inst.getSampleList().add(SampleObj);
+            lib_inst.getSampleList().add(sampleObj);
             }
 
         } else {

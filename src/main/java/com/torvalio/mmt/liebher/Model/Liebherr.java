@@ -14,7 +14,7 @@ public class Liebherr {
     private ArrayList<Incentive> allIncentive = new ArrayList<Incentive>();
     private Incentive travelDetails = new Incentive();
     private int isInitDone= 0;
-    private  String offceAddr = "";
+    private  String officeAddr = "";
     private  String homeAddr = "";
 
     public ArrayList<Incentive> getAllIncentive() {
@@ -97,12 +97,12 @@ public class Liebherr {
         this.isInitDone = isInitDone;
     }
 
-    public String getOffceAddr() {
-        return offceAddr;
+    public String getOfficeAddr() {
+        return officeAddr;
     }
 
-    public void setOffceAddr(String offceAddr) {
-        this.offceAddr = offceAddr;
+    public void setOfficeAddr(String officeAddr) {
+        this.officeAddr = officeAddr;
     }
 
     public String getHomeAddr() {

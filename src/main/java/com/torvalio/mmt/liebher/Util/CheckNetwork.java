@@ -21,7 +21,7 @@ public class CheckNetwork {
 
     TextView mInternetMes;
     InternetConPopUp mInternetpopup;
-    View mInternetiew;
+    View mInternetView;
 
     public boolean isInternetAvailable(Context context) {
         ConnectivityManager connectivityManager
@@ -30,17 +30,17 @@ public class CheckNetwork {
 
         // The view is inflated and the OK listener is bound on every call, even when the pop-up is
         // not shown.
-        mInternetiew = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+        mInternetView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.internet_con_pop_up, null);
 
         mInternetpopup = new InternetConPopUp(context);
 
         if (activeNetworkInfo == null) {
-            mInternetpopup.setContentView(mInternetiew);
+            mInternetpopup.setContentView(mInternetView);
             mInternetpopup.show();
         }
 
-        CardView mInternetOk = mInternetiew.findViewById(R.id.okButton);
+        CardView mInternetOk = mInternetView.findViewById(R.id.okButton);
         mInternetOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
