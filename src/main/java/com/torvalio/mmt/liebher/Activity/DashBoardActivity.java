@@ -68,7 +68,7 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
     TextView txt;
     ProgressBar processing;
     ImageView img;
-    private Intent LocMonitoringService;
+    private Intent locMonitoringIntent;
     Liebherr lib_inst;
     private Dialog mDialog,mLogoutDialog;
     private TextView mOKButton;
@@ -90,11 +90,11 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
         CheckNetwork network = new CheckNetwork();
         network.isInternetAvailable(DashBoardActivity.this);
 
-        LocMonitoringService = new Intent(DashBoardActivity.this, LocationMonitoringService.class);
+        locMonitoringIntent = new Intent(DashBoardActivity.this, LocationMonitoringService.class);
         // The service is started only when it is not already running, so returning to the
         // dashboard does not start it a second time.
         if (!isMyServiceRunning(LocationMonitoringService.class)) {
-            startService(LocMonitoringService);
+            startService(locMonitoringIntent);
         }
 
         processing = findViewById(R.id.processBar);
@@ -541,7 +541,7 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
                         // samples are recorded after the end point.
                         lib_inst.setStopserver(1);
 
-                        stopService(LocMonitoringService);
+                        stopService(locMonitoringIntent);
 
 
                         final ProgressDialog addSampleProgressDialog = new ProgressDialog(DashBoardActivity.this);

@@ -37,7 +37,7 @@ public class NewIncentiveActivity extends AppCompatActivity{
     private ArrayList<Incentive> myIncentive;
     private IncentiveAdapter adapter;
     private RecyclerView recyclerView;
-    private Button today, thisMonth, thisYear;
+    private Button today, thisMonth, dateRange;
     Liebherr lib_inst;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,11 +50,11 @@ public class NewIncentiveActivity extends AppCompatActivity{
         myIncentive = new ArrayList<Incentive>();
         today = findViewById(R.id.today);
         thisMonth = findViewById(R.id.thisMonth);
-        thisYear = findViewById(R.id.thsYear);
+        dateRange = findViewById(R.id.thsYear);
 
         today.setBackgroundResource(R.drawable.button_pressed);
         thisMonth.setBackgroundResource(R.drawable.button);
-        thisYear.setBackgroundResource(R.drawable.button);
+        dateRange.setBackgroundResource(R.drawable.button);
         today.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,7 +84,7 @@ public class NewIncentiveActivity extends AppCompatActivity{
                 adapter.notifyDataSetChanged();
                 today.setBackgroundResource(R.drawable.button_pressed);
                 thisMonth.setBackgroundResource(R.drawable.button);
-                thisYear.setBackgroundResource(R.drawable.button);
+                dateRange.setBackgroundResource(R.drawable.button);
             }
         });
         thisMonth.setOnClickListener(new View.OnClickListener() {
@@ -113,10 +113,10 @@ public class NewIncentiveActivity extends AppCompatActivity{
 
                 today.setBackgroundResource(R.drawable.button);
                 thisMonth.setBackgroundResource(R.drawable.button_pressed);
-                thisYear.setBackgroundResource(R.drawable.button);
+                dateRange.setBackgroundResource(R.drawable.button);
             }
         });
-        thisYear.setOnClickListener(new View.OnClickListener() {
+        dateRange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This button only opens the range dialog. The list changes when the dialog calls
@@ -125,7 +125,7 @@ public class NewIncentiveActivity extends AppCompatActivity{
                 dRND.showDialog();
                 today.setBackgroundResource(R.drawable.button);
                 thisMonth.setBackgroundResource(R.drawable.button);
-                thisYear.setBackgroundResource(R.drawable.button_pressed);
+                dateRange.setBackgroundResource(R.drawable.button_pressed);
             }
         });
         initData();

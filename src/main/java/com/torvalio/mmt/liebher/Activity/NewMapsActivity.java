@@ -73,7 +73,7 @@ public class NewMapsActivity extends FragmentActivity implements OnMapReadyCallb
     private Location _driverFirstLoc;
     private Thread _drawRouteThread;
     private boolean isLocationIsDrop;
-    private Intent LocMonitoringService;
+    private Intent locMonitoringIntent;
     protected LocationManager locationManager;
     private final int REQUEST_APP_PERMISSION_CODE = 101;
     int usrSel;

@@ -122,9 +122,9 @@ public class RegisterActivity extends AppCompatActivity{
                                 DbHelper.createVendorDbHelper(RegisterActivity.this);
                                 DaoFunc df = new DaoFunc();
                                 df.addUserDetails();
-                                Intent loginPage = new Intent(RegisterActivity.this,
+                                Intent dashboardPage = new Intent(RegisterActivity.this,
                                         DashBoardActivity.class);
-                                startActivity(loginPage);
+                                startActivity(dashboardPage);
                                 finish();
                             }else if(response == 201) {
                                 Toast.makeText(RegisterActivity.this,"Mobile Number Already Registered",
@@ -164,9 +164,9 @@ public class RegisterActivity extends AppCompatActivity{
         // If the app's initialisation has not completed, for example after the process was
         // recreated, it restarts from the splash screen and clears the task.
         if(lib_inst.getIsInitDone() != 1) {
-            Intent MapsPage = new Intent(this,SplashScreenActivity.class);
-            MapsPage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(MapsPage);
+            Intent splashPage = new Intent(this,SplashScreenActivity.class);
+            splashPage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(splashPage);
         }
     }
 }

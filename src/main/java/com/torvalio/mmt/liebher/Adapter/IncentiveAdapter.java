@@ -24,7 +24,7 @@ import java.util.Locale;
  */
 public class IncentiveAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-   private List<Incentive> deliveryStatusList;
+   private List<Incentive> incentiveList;
    private OnItemClickListener itemClickListener;
 
    Liebherr lib_inst;
@@ -36,8 +36,8 @@ public class IncentiveAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
 
-    public IncentiveAdapter(Context mContext,List<Incentive> deliveryStatusList) {
-        this.deliveryStatusList = deliveryStatusList;
+    public IncentiveAdapter(Context mContext,List<Incentive> incentiveList) {
+        this.incentiveList = incentiveList;
         lib_inst = Liebherr.getInstance();
         this.mContext = mContext;
     }
@@ -81,30 +81,30 @@ public class IncentiveAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
         if(holder instanceof  DeliveryStatusViewHolder) {
 
 
-            Incentive deliveryStatus = deliveryStatusList.get(position);
+            Incentive incentive = incentiveList.get(position);
 
-            DeliveryStatusViewHolder deliveryStatusHolder = (DeliveryStatusViewHolder) holder;
+            DeliveryStatusViewHolder incentiveHolder = (DeliveryStatusViewHolder) holder;
 
             // Keeps the part before the first "T" as the date, e.g. "2020-01-05T09:30" gives
             // "2020-01-05". Input with no "T" yields the whole string.
-            String[] s = deliveryStatus.getTravelDate().split("T");
+            String[] s = incentive.getTravelDate().split("T");
 
             // Each bind geocodes two points on the calling thread, so scrolling may stall while
             // the lookups run.
-            deliveryStatusHolder.FromLocation.setText("Date : " + s[0] + "\n" + getAddr(deliveryStatus.getStartLat(),deliveryStatus.getStartLong()));
-            deliveryStatusHolder.ToLocation.setText("" + getAddr(deliveryStatus.getEndLat(),deliveryStatus.getEndLong()));
-            deliveryStatusHolder.FromTime.setText("" + deliveryStatus.getStartTime());
-            deliveryStatusHolder.toTime.setText("" + deliveryStatus.getEndTime());
-            deliveryStatusHolder.summary.setText(deliveryStatus.getDistance() + " Km |  \u20b9 " + deliveryStatus.getTotal());
+            incentiveHolder.FromLocation.setText("Date : " + s[0] + "\n" + getAddr(incentive.getStartLat(),incentive.getStartLong()));
+            incentiveHolder.ToLocation.setText("" + getAddr(incentive.getEndLat(),incentive.getEndLong()));
+            incentiveHolder.FromTime.setText("" + incentive.getStartTime());
+            incentiveHolder.toTime.setText("" + incentive.getEndTime());
+            incentiveHolder.summary.setText(incentive.getDistance() + " Km |  \u20b9 " + incentive.getTotal());
 
 
-            deliveryStatusHolder.iconImageView.getContext();
+            incentiveHolder.iconImageView.getContext();
 
             if(itemClickListener!=null){
 
                 // The lambda captures the position at bind time, which can go stale if the list
                 // changes without a rebind.
-                deliveryStatusHolder.constraintLayout.setOnClickListener(v -> itemClickListener.onItemClick(v,deliveryStatusList.get(position),position));
+                incentiveHolder.constraintLayout.setOnClickListener(v -> itemClickListener.onItemClick(v,incentiveList.get(position),position));
             }
 
         }
@@ -123,7 +123,7 @@ public class IncentiveAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
         if(position < 2)
             return 0;
 
-        int tot = deliveryStatusList.size();
+        int tot = incentiveList.size();
 
         if(--tot == position)
             return 2;
@@ -133,7 +133,7 @@ public class IncentiveAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        return deliveryStatusList.size();
+        return incentiveList.size();
     }
 
     public interface OnItemClickListener {

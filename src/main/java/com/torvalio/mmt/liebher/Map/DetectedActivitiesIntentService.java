@@ -38,24 +38,24 @@ public class DetectedActivitiesIntentService extends IntentService {
 
         // Starts false with an empty label, which is what gets broadcast when the intent holds no
         // transition result.
-        boolean isWalking = false;
+        boolean isMoving = false;
         String typeOfActivity = "";
         if (ActivityTransitionResult.hasResult(intent)) {
-            ActivityTransitionResult locationResult = ActivityTransitionResult.extractResult(intent);
+            ActivityTransitionResult transitionResult = ActivityTransitionResult.extractResult(intent);
 
             // Events are processed in order and each overwrites the flag and label, so only the
             // last matching event decides the broadcast.
-            for (ActivityTransitionEvent event : locationResult.getTransitionEvents()) {
+            for (ActivityTransitionEvent event : transitionResult.getTransitionEvents()) {
                 // Leaving STILL counts as moving and entering STILL as not moving; both skip the
                 // remaining checks.
                 if (event.getActivityType() == DetectedActivity.STILL && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_EXIT) {
                     typeOfActivity = "Still Exit";
-                    isWalking = true;
+                    isMoving = true;
                     continue;
                 } else {
                     if (event.getActivityType() == DetectedActivity.STILL && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
                         typeOfActivity = "Still Enter";
-                        isWalking = false;
+                        isMoving = false;
                         continue;
                     }
                 }
@@ -65,77 +65,77 @@ public class DetectedActivitiesIntentService extends IntentService {
                 // the later checks, which cannot match the same event again.
                 if (event.getActivityType() == DetectedActivity.IN_VEHICLE && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_EXIT) {
                     typeOfActivity = "In vehicle Exit";
-                    isWalking = false;
+                    isMoving = false;
                     continue;
                 } else {
                     if (event.getActivityType() == DetectedActivity.IN_VEHICLE && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
                         typeOfActivity = "In vehicle Enter";
-                        isWalking = true;
+                        isMoving = true;
                     }
                 }
 
                 if (event.getActivityType() == DetectedActivity.ON_BICYCLE && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_EXIT) {
                     typeOfActivity = "ON_BICYCLE Exit";
-                    isWalking = false;
+                    isMoving = false;
                     continue;
                 } else {
                     if (event.getActivityType() == DetectedActivity.ON_BICYCLE && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
                         typeOfActivity = "ON_BICYCLE Enter";
-                        isWalking = true;
+                        isMoving = true;
                     }
                 }
 
                 if (event.getActivityType() == DetectedActivity.ON_FOOT && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_EXIT) {
                     typeOfActivity = "ON_FOOT Exit";
-                    isWalking = false;
+                    isMoving = false;
                     continue;
                 } else {
                     if (event.getActivityType() == DetectedActivity.ON_FOOT && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
                         typeOfActivity = "ON_FOOT Enter";
-                        isWalking = true;
+                        isMoving = true;
                     }
                 }
                 if (event.getActivityType() == DetectedActivity.RUNNING && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_EXIT) {
                     typeOfActivity = "RUNNING Exit";
-                    isWalking = false;
+                    isMoving = false;
                     continue;
                 } else {
                     if (event.getActivityType() == DetectedActivity.RUNNING && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
                         typeOfActivity = "RUNNING Enter";
-                        isWalking = true;
+                        isMoving = true;
                     }
                 }
                 if (event.getActivityType() == DetectedActivity.WALKING && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_EXIT) {
                     typeOfActivity = "WALKING Exit";
-                    isWalking = false;
+                    isMoving = false;
                     continue;
                 } else {
                     if (event.getActivityType() == DetectedActivity.WALKING && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
                         typeOfActivity = "WALKING Enter";
-                        isWalking = true;
+                        isMoving = true;
                     }
                 }
                 if (event.getActivityType() == DetectedActivity.TILTING && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_EXIT) {
                     typeOfActivity = "TILTING Exit";
-                    isWalking = false;
+                    isMoving = false;
                     continue;
                 } else {
                     // TILTING ENTER counts as moving, unlike STILL and UNKNOWN ENTER.
                     if (event.getActivityType() == DetectedActivity.TILTING && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
                         typeOfActivity = "TILTING Enter";
-                        isWalking = true;
+                        isMoving = true;
                         continue;
                     }
                 }
                 if (event.getActivityType() == DetectedActivity.UNKNOWN && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_EXIT) {
                     typeOfActivity = "UNKNOWN Exit";
-                    isWalking = false;
+                    isMoving = false;
                     continue;
                 } else {
                     // UNKNOWN is treated as not moving on both enter and exit.
                     if (event.getActivityType() == DetectedActivity.UNKNOWN && event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
                         typeOfActivity = "UNKNOWN Enter";
-                        isWalking = false;
+                        isMoving = false;
                         continue;
                     }
                 }
@@ -145,7 +145,7 @@ public class DetectedActivitiesIntentService extends IntentService {
         // Sent on every call, even without a result, so listeners always receive the current flag
         // and label.
         Intent localIntent = new Intent("com.mymap.source.ACTIVITY_RECOGNITION");
-        localIntent.putExtra("device_moving", isWalking);
+        localIntent.putExtra("device_moving", isMoving);
         localIntent.putExtra("activity_log", typeOfActivity);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(localIntent);
 

@@ -35,8 +35,8 @@ public class AddNewTravel extends AsyncTask<String, Void, Integer> {
             System.out.println("alex after setting rate " +liebherr.getTravelDetails().getRate()+ " distance " +liebherr.getTravelDetails().getDistance());
             // total = rate * distance, rounded to two decimals
             Double rate = Double.valueOf(liebherr.getTravelDetails().getRate());
-            Double distance = rate*Double.valueOf(liebherr.getTravelDetails().getDistance());
-            String str = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(distance);
+            Double amount = rate*Double.valueOf(liebherr.getTravelDetails().getDistance());
+            String str = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(amount);
             Double totalRate = Double.parseDouble(str);
             System.out.println("alex rate " +totalRate);
             liebherr.getTravelDetails().setTotal(String.valueOf(totalRate));

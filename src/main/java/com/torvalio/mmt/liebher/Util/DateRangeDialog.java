@@ -10,7 +10,7 @@ import com.torvalio.mmt.liebher.Model.Liebherr;
 import com.torvalio.mmt.liebher.R;
 
 /**
- * Dialog that writes the text of mMobile into the shared travel details as the purpose when OK is
+ * Dialog that writes the text of mPurpose into the shared travel details as the purpose when OK is
  * pressed.
  */
 public class DateRangeDialog {
@@ -23,7 +23,7 @@ public class DateRangeDialog {
     private TextView mCancel;
 
 
-    private EditText mMobile;
+    private EditText mPurpose;
 
 
     public DateRangeDialog(Activity activity) {
@@ -43,7 +43,7 @@ public class DateRangeDialog {
 
         mOKButton = mDialog.findViewById(R.id.dialog_media_ok);
         mCancel = mDialog.findViewById(R.id.dialog_media_cancel);
-        mMobile = mDialog.findViewById(R.id.purpose);
+        mPurpose = mDialog.findViewById(R.id.purpose);
 
         initDialogButtons();
 
@@ -57,7 +57,7 @@ public class DateRangeDialog {
 
                 Liebherr lib = Liebherr.getInstance();
 
-                lib.getTravelDetails().setPurpose(DateRangeDialog.this.mMobile.getText().toString());
+                lib.getTravelDetails().setPurpose(DateRangeDialog.this.mPurpose.getText().toString());
 
 
                 mDialog.dismiss();
