@@ -217,7 +217,7 @@ public abstract class AppTest {
     /** A registered user stored on the phone, as after registration. */
     protected void storedUser() throws Exception {
         registered();
-        DbHelper.createVendorDbHelper(RuntimeEnvironment.getApplication());
+        DbHelper.createDbHelper(RuntimeEnvironment.getApplication());
         new DaoFunc().addUserDetails();
     }
 }

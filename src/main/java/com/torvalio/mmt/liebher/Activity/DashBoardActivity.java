@@ -207,7 +207,7 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
                     // Stopserver is set to 0 when a trip starts and to 1 when it completes.
                     lib_inst.setStopserver(0);
 
-                    DbHelper.createVendorDbHelper(DashBoardActivity.this);
+                    DbHelper.createDbHelper(DashBoardActivity.this);
                     DaoFunc df1 = new DaoFunc();
 
                     // SyncPending 0 marks this saved row as a live trip, not a failed upload
@@ -531,7 +531,7 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
                             lib_inst.getTravelDetails().setAction("Update");
 
                         }
-                        DbHelper.createVendorDbHelper(DashBoardActivity.this);
+                        DbHelper.createDbHelper(DashBoardActivity.this);
                         DaoFunc df4 = new DaoFunc();
                         // The trip samples are loaded into memory here so they can be sent once
                         // the travel record is accepted.
@@ -576,7 +576,7 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
                                             lib_inst.getTravelDetails().setUsrName(lib_inst.getUserDetails().getUsrId());
                                             lib_inst.getTravelDetails().setRate(lib_inst.getUserDetails().getRate());
 
-                                            DbHelper.createVendorDbHelper(DashBoardActivity.this);
+                                            DbHelper.createDbHelper(DashBoardActivity.this);
                                             DaoFunc df7 = new DaoFunc();
                                             df7.deleteTravelDetails();
                                             df7.deleteTravelSample();
@@ -584,7 +584,7 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
                                         txt.setText("Start");
                                     } else {
                                         System.out.println("jdoe trip complete update failed keeping it for later use : " + lib_inst.getTravelDetails().getStatus());
-                                        DbHelper.createVendorDbHelper(DashBoardActivity.this);
+                                        DbHelper.createDbHelper(DashBoardActivity.this);
                                         DaoFunc df7 = new DaoFunc();
                                         lib_inst.setSyncPending(1);
                                         df7.addTravelDetails();
@@ -629,7 +629,7 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
                                     lib_inst.getTravelDetails().setUsrName(lib_inst.getUserDetails().getUsrId());
                                     lib_inst.getTravelDetails().setRate(lib_inst.getUserDetails().getRate());
 
-                                    DbHelper.createVendorDbHelper(DashBoardActivity.this);
+                                    DbHelper.createDbHelper(DashBoardActivity.this);
                                     DaoFunc df7 = new DaoFunc();
                                     df7.deleteTravelDetails();
                                     df7.deleteTravelSample();
@@ -637,7 +637,7 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
                                     txt.setText("Start");
                                 } else {
                                     System.out.println("jdoe trip complete update failed keeping it for later use : " + lib_inst.getTravelDetails().getStatus());
-                                    DbHelper.createVendorDbHelper(DashBoardActivity.this);
+                                    DbHelper.createDbHelper(DashBoardActivity.this);
                                     DaoFunc df7 = new DaoFunc();
                                     lib_inst.setSyncPending(1);
                                     df7.addTravelDetails();
@@ -723,7 +723,7 @@ public class DashBoardActivity extends AppCompatActivity implements LocationList
 
                 // Samples, travel details and user details are all deleted, so the next login
                 // starts with no trip and no stored user.
-                DbHelper.createVendorDbHelper(DashBoardActivity.this);
+                DbHelper.createDbHelper(DashBoardActivity.this);
                 DaoFunc df7 = new DaoFunc();
                 df7.deleteTravelSample();
                 df7.deleteTravelDetails();

@@ -67,7 +67,7 @@ public class LoginActivity extends AppCompatActivity {
                         AsyncTask<String, Void, Integer> result = new AddUser().execute();
                         try {
                             if (result.get() == 200) {
-                                DbHelper.createVendorDbHelper(LoginActivity.this);
+                                DbHelper.createDbHelper(LoginActivity.this);
                                 new DaoFunc().addUserDetails();
                                 startActivity(new Intent(LoginActivity.this, DashBoardActivity.class));
                                 finish();

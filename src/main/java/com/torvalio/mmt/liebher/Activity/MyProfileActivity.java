@@ -131,7 +131,7 @@ public class MyProfileActivity extends AppCompatActivity {
                             if (result.get() == 200) {
                                 // The local database is written only after the server accepts the
                                 // update. Then the screen is replaced by the dashboard.
-                                DbHelper.createVendorDbHelper(MyProfileActivity.this);
+                                DbHelper.createDbHelper(MyProfileActivity.this);
                                 new DaoFunc().addUserDetails();
                                 Intent intent = new Intent(MyProfileActivity.this, DashBoardActivity.class);
                                 startActivity(intent);

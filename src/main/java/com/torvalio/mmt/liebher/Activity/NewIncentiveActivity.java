@@ -44,9 +44,9 @@ public class NewIncentiveActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_incentive_activity);
         lib_inst = Liebherr.getInstance();
-        final ProgressDialog pD  = new ProgressDialog(this);
-        pD.setTitle("  Loading Please Wait ...");
-        pD.show();
+        final ProgressDialog progressDialog  = new ProgressDialog(this);
+        progressDialog.setTitle("  Loading Please Wait ...");
+        progressDialog.show();
         myIncentive = new ArrayList<Incentive>();
         today = findViewById(R.id.today);
         thisMonth = findViewById(R.id.thisMonth);
@@ -121,8 +121,8 @@ public class NewIncentiveActivity extends AppCompatActivity{
             public void onClick(View view) {
                 // This button only opens the range dialog. The list changes when the dialog calls
                 // UpdateDateRange.
-                DateRangeNewDialog dRND = new DateRangeNewDialog(NewIncentiveActivity.this);
-                dRND.showDialog();
+                DateRangeNewDialog dateRangeDialog = new DateRangeNewDialog(NewIncentiveActivity.this);
+                dateRangeDialog.showDialog();
                 today.setBackgroundResource(R.drawable.button);
                 thisMonth.setBackgroundResource(R.drawable.button);
                 dateRange.setBackgroundResource(R.drawable.button_pressed);
@@ -197,7 +197,7 @@ public class NewIncentiveActivity extends AppCompatActivity{
                 }
                 adapter.notifyDataSetChanged();
                 System.out.println("shiva update completed ");
-                pD.dismiss();
+                progressDialog.dismiss();
             }
 
         }, 100);

@@ -119,7 +119,7 @@ public class RegisterActivity extends AppCompatActivity{
                             // the dashboard replaces this screen. 201 means the mobile number
                             // already exists.
                             if(response == 200) {
-                                DbHelper.createVendorDbHelper(RegisterActivity.this);
+                                DbHelper.createDbHelper(RegisterActivity.this);
                                 DaoFunc df = new DaoFunc();
                                 df.addUserDetails();
                                 Intent dashboardPage = new Intent(RegisterActivity.this,

@@ -54,7 +54,7 @@ public class SplashScreenActivity extends AppCompatActivity implements LocationL
 
         // Must run before any DaoFunc is built, since its constructor throws when the helper is
         // not set up.
-        DbHelper.createVendorDbHelper(this);
+        DbHelper.createDbHelper(this);
 
         DaoFunc daoObj = new DaoFunc();
         // Order matters: these loads fill the singleton, and the next two lines copy the user id
@@ -112,7 +112,7 @@ public class SplashScreenActivity extends AppCompatActivity implements LocationL
                                 // Only a 200 result clears the local trip; any other code keeps it
                                 // flagged pending for the next launch.
                                 if ( execute == 200) {
-                                    DbHelper.createVendorDbHelper(SplashScreenActivity.this);
+                                    DbHelper.createDbHelper(SplashScreenActivity.this);
                                     DaoFunc daoObj1 = new DaoFunc();
                                     // Loads the stored sample into the singleton's sample list
                                     // before AddSample sends it.
@@ -126,7 +126,7 @@ public class SplashScreenActivity extends AppCompatActivity implements LocationL
                                     lib_inst.getTravelDetails().setUsrName(lib_inst.getUserDetails().getUsrId());
                                     lib_inst.getTravelDetails().setRate(lib_inst.getUserDetails().getRate());
 
-                                    DbHelper.createVendorDbHelper(SplashScreenActivity.this);
+                                    DbHelper.createDbHelper(SplashScreenActivity.this);
                                     DaoFunc daoObj2 = new DaoFunc();
                                     lib_inst.setSyncPending(0);
                                     // The tables are cleared right after AddSample is started and
@@ -137,7 +137,7 @@ public class SplashScreenActivity extends AppCompatActivity implements LocationL
                                 }
 
                                 else {
-                                    DbHelper.createVendorDbHelper(SplashScreenActivity.this);
+                                    DbHelper.createDbHelper(SplashScreenActivity.this);
                                     DaoFunc daoObj2 = new DaoFunc();
                                     lib_inst.setSyncPending(1);
                                     // Rewrites the single TravelDetails row with sync set to 1.

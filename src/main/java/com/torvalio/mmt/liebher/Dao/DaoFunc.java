@@ -16,7 +16,7 @@ public class DaoFunc {
     SQLiteDatabase db;
 
     /**
-     * DbHelper.createVendorDbHelper must have run first, or the constructor throws.
+     * DbHelper.createDbHelper must have run first, or the constructor throws.
      */
     public DaoFunc() {
         if(DbHelper.getInstance()!= null)

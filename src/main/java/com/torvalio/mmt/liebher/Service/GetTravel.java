@@ -100,31 +100,31 @@ public class GetTravel extends AsyncTask<String, Void, Integer> {
         try {
 
             Liebherr lib = Liebherr.getInstance();
-            JSONArray acts = new JSONArray(result);
+            JSONArray travels = new JSONArray(result);
 
             // The list is cleared only after the reply parses as an array, so a non-array reply
             // keeps the previous entries.
             lib.getAllIncentive().clear();
 
-            for (int i = 0; i < acts.length(); i++) {
+            for (int i = 0; i < travels.length(); i++) {
                 Incentive oIncentive = new Incentive();
 
-                JSONObject another_json_object = acts.optJSONObject(i);
+                JSONObject travelObj = travels.optJSONObject(i);
 
                 // getString throws when a key is absent, which stops the loop at this entry.
-                oIncentive.setTravelId(another_json_object.getString("travelId"));
-                oIncentive.setTravelDate(another_json_object.getString("createDate"));
-                oIncentive.setPurpose(another_json_object.getString("purpose"));
-                oIncentive.setStartTime(another_json_object.getString("startTime"));
-                oIncentive.setEndTime(another_json_object.getString("endTime"));
-                oIncentive.setDistance(another_json_object.getString("distance"));
-                oIncentive.setStartLat(another_json_object.getString("startLat"));
-                oIncentive.setStartLong(another_json_object.getString("startLong"));
-                oIncentive.setEndLat(another_json_object.getString("endLat"));
-                oIncentive.setEndLong(another_json_object.getString("endLong"));
-                oIncentive.setRate(another_json_object.getString("rate"));
-                oIncentive.setTotal(another_json_object.getString("totalAmt"));
-                oIncentive.setUsrName(another_json_object.getString("usrId"));
+                oIncentive.setTravelId(travelObj.getString("travelId"));
+                oIncentive.setTravelDate(travelObj.getString("createDate"));
+                oIncentive.setPurpose(travelObj.getString("purpose"));
+                oIncentive.setStartTime(travelObj.getString("startTime"));
+                oIncentive.setEndTime(travelObj.getString("endTime"));
+                oIncentive.setDistance(travelObj.getString("distance"));
+                oIncentive.setStartLat(travelObj.getString("startLat"));
+                oIncentive.setStartLong(travelObj.getString("startLong"));
+                oIncentive.setEndLat(travelObj.getString("endLat"));
+                oIncentive.setEndLong(travelObj.getString("endLong"));
+                oIncentive.setRate(travelObj.getString("rate"));
+                oIncentive.setTotal(travelObj.getString("totalAmt"));
+                oIncentive.setUsrName(travelObj.getString("usrId"));
 
                 lib.getAllIncentive().add(oIncentive);
 

@@ -15,7 +15,7 @@ import com.torvalio.mmt.liebher.R;
  */
 public class DateRangeDialog {
 
-    private Activity mDialogMediaActivity;
+    private Activity mActivity;
     private Dialog mDialog;
 
 
@@ -27,14 +27,14 @@ public class DateRangeDialog {
 
 
     public DateRangeDialog(Activity activity) {
-        mDialogMediaActivity = activity;
+        mActivity = activity;
     }
 
     public void showDialog() {
         // The Dialog is created once and reused; setContentView runs on each show, so the buttons
         // are looked up again and rebound.
         if (mDialog == null) {
-            mDialog = new Dialog(mDialogMediaActivity,
+            mDialog = new Dialog(mActivity,
                     R.style.CustomDialogTheme);
             mDialog.setCancelable(false);
         }

@@ -23,7 +23,7 @@ import java.util.TimeZone;
  */
 public class DateRangeNewDialog {
 
-    private Activity mDialogMediaActivity;
+    private Activity mActivity;
     private Dialog mDialog;
 
 
@@ -39,12 +39,12 @@ public class DateRangeNewDialog {
 
 
     public DateRangeNewDialog(Activity activity) {
-        mDialogMediaActivity = activity;
+        mActivity = activity;
     }
 
     public void showDialog() {
         if (mDialog == null) {
-            mDialog = new Dialog(mDialogMediaActivity,
+            mDialog = new Dialog(mActivity,
                     R.style.CustomDialogTheme);
             mDialog.setCancelable(false);
         }
@@ -80,7 +80,7 @@ public class DateRangeNewDialog {
                 mMonth = cal.get(Calendar.MONTH);
                 mDay = cal.get(Calendar.DAY_OF_MONTH);
 
-                DatePickerDialog dp = new DatePickerDialog(mDialogMediaActivity,
+                DatePickerDialog dp = new DatePickerDialog(mActivity,
                         new DatePickerDialog.OnDateSetListener() {
                             @Override
                             public void onDateSet(DatePicker view, int year, int month,
@@ -121,7 +121,7 @@ public class DateRangeNewDialog {
                 mMonth = cal.get(Calendar.MONTH);
                 mDay = cal.get(Calendar.DAY_OF_MONTH);
 
-                DatePickerDialog dp = new DatePickerDialog(mDialogMediaActivity,
+                DatePickerDialog dp = new DatePickerDialog(mActivity,
                         new DatePickerDialog.OnDateSetListener() {
                             @Override
                             public void onDateSet(DatePicker view, int year, int month,
@@ -153,9 +153,9 @@ public class DateRangeNewDialog {
             public void onClick(View v) {
 
                 if (fromSel == 0) {
-                    Toast.makeText(mDialogMediaActivity, "Select From Date", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, "Select From Date", Toast.LENGTH_LONG).show();
                 } else if (toSel == 0) {
-                    Toast.makeText(mDialogMediaActivity, "Select To Date", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, "Select To Date", Toast.LENGTH_LONG).show();
                 } else {
                     try {
                         // Unpadded strings such as "5/3/2024" still parse because
@@ -165,12 +165,12 @@ public class DateRangeNewDialog {
                         Date dateObject2 = dateFormatter.parse(toDateStr);
                         // Equal dates pass, so a one-day range is allowed.
                         if (dateObject1.after(dateObject2)) {
-                            Toast.makeText(mDialogMediaActivity, "To Date should be higher than from date", Toast.LENGTH_LONG).show();
+                            Toast.makeText(mActivity, "To Date should be higher than from date", Toast.LENGTH_LONG).show();
                         } else {
 
                             mDialog.dismiss();
 
-                            ((NewIncentiveActivity) mDialogMediaActivity).UpdateDateRange(dateObject1, dateObject2);
+                            ((NewIncentiveActivity) mActivity).UpdateDateRange(dateObject1, dateObject2);
 
                         }
                     } catch (Exception e) {

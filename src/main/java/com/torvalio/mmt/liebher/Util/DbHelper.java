@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The app's one SQLite database. createVendorDbHelper makes the helper once; DaoFunc creates the
+ * The app's one SQLite database. createDbHelper makes the helper once; DaoFunc creates the
  * tables.
  */
 public class DbHelper extends SQLiteOpenHelper {
@@ -16,7 +16,7 @@ public class DbHelper extends SQLiteOpenHelper {
         super(context, "liebherr.db", null, 1);
     }
 
-    public static synchronized void createVendorDbHelper(Context context) {
+    public static synchronized void createDbHelper(Context context) {
         if (instance == null) {
             instance = new DbHelper(context.getApplicationContext());
         }

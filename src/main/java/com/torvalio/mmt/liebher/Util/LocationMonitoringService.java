@@ -50,7 +50,7 @@ public class LocationMonitoringService extends Service {
 
             lib_inst.getCurrentSample().setDistance(String.valueOf(metres[0] / 1000.0));
             lib_inst.getCurrentSample().setTime(new SimpleDateFormat("HH:mm:ss").format(new Date()));
-            DbHelper.createVendorDbHelper(LocationMonitoringService.this);
+            DbHelper.createDbHelper(LocationMonitoringService.this);
             new DaoFunc().addTripSample();
         }
     };
